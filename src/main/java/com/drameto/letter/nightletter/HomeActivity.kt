@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.ui.setupWithNavController
 import com.afollestad.materialdialogs.MaterialDialog
-import com.facebook.login.LoginFragment
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
@@ -26,6 +26,7 @@ import com.drameto.letter.nightletter.etc.helper.SharedHelper
 import com.drameto.letter.nightletter.etc.util.BackDialogAdmob
 import com.drameto.letter.nightletter.etc.util.BottomNavigationViewHelper
 import com.drameto.letter.nightletter.setting.SettingFragment
+import com.drameto.letter.nightletter.user.LoginFragment
 import com.drameto.letter.nightletter.user.CreateAccountFragment
 import com.drameto.letter.nightletter.video.VideoSearchFragment
 import com.drameto.letter.nightletter.video.VideoViewModel
@@ -70,10 +71,10 @@ class HomeActivity : AppCompatActivity() {
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView)
 
         MobileAds.initialize(this, getString(R.string.admob_key))
-        val adRequest = AdKey.adRequest
+        val adRequest = AdKey.getAdRequest()
         bannerView.loadAd(adRequest)
 
-        bottom_nav_view.setUpWithNav(navController = findNavController(R.id.my_nav_host_fragment))
+        bottom_nav_view.setupWithNavController(navController = findNavController(R.id.my_nav_host_fragment))
         // Scoped to the activity, so fragments asking for the same class with this activity share
         // these instances.
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
@@ -247,6 +248,6 @@ class HomeActivity : AppCompatActivity() {
                 disappearSplash()
             }
         }
-        mInterstitialAd.loadAd(AdKey.adRequest)
+        mInterstitialAd.loadAd(AdKey.getAdRequest())
     }
 }

@@ -78,11 +78,9 @@ class MainViewModel : ViewModel() {
             // The cache is reused only when its newest board's timestamp equals the server's
             // update time.
             if (localBoardList.isNotEmpty() && localBoardList.first().timestamp == it) {
-                // The last item is held back from display, and its timestamp becomes the cursor
-                // for loadBoardMore.
+                // The last item's timestamp becomes the cursor for loadBoardMore, which drops
+                // that item from the next page as a duplicate.
                 currentLastTimeStamp = localBoardList.last().timestamp
-
-                localBoardList.removeAt(localBoardList.lastIndex)
 
                 allBoards.value = localBoardList
             } else {
@@ -103,7 +101,6 @@ class MainViewModel : ViewModel() {
 
                                 if(it.isEmpty()) return@getBoardList
                                 currentLastTimeStamp = it.last().timestamp
-                                it.removeAt(it.lastIndex)
 
                                 allBoards.value = it
 
@@ -113,11 +110,6 @@ class MainViewModel : ViewModel() {
                         }
 
                         currentLastTimeStamp = it.last().timestamp
-
-                        // This only holds for size > 9, so just a full page of 10 drops its last
-                        // item; a shorter page is shown whole.
-                        if (it.size > 0 && it.size != 1 && it.size > 9)
-                            it.removeAt(it.lastIndex)
 
                         SharedHelper.saveFirstBoard(it)
                         allBoards.value = it

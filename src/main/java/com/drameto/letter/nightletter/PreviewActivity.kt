@@ -240,7 +240,7 @@ class PreviewActivity : AppCompatActivity() {
         val intent = Intent(this@PreviewActivity, ScreenService::class.java)
         startService(intent)
 
-        SharedHelper.setFirstScreeEnabled(true)
+        SharedHelper.firstScreeEnabled = true
         Toast.makeText(this@PreviewActivity, getString(R.string.success_set_first_scree), Toast.LENGTH_SHORT).show()
     }
 }

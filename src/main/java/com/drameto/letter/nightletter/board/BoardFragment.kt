@@ -57,7 +57,7 @@ class BoardFragment : BaseFragment(){
             }
             Navigation.findNavController(view).navigate(R.id.action_boardFragment_to_boardViewerFragment, bundle)
         })
-        adapter.setBoardListener(object : BoardAdapter.BoardListener{
+        adapter.boardListener = object : BoardAdapter.BoardListener{
 
             override fun report(board: Board) {
                 // The report is sent only after the user confirms the popup.
@@ -68,7 +68,7 @@ class BoardFragment : BaseFragment(){
                 mainViewModel.loadBoardMore()
             }
 
-        })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.boardRecyclerView).adapter = adapter
 
@@ -107,7 +107,7 @@ class BoardFragment : BaseFragment(){
             // refresh lets the list show it.
             override fun onAdLoaded(ad: Ad?) {
                 val nativeAd = ad as NativeBannerAd
-                adapter.setNativeAd(nativeAd)
+                adapter.nativeAd = nativeAd
                 adapter.notifyDataSetChanged()
             }
         }

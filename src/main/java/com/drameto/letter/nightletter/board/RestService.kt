@@ -20,9 +20,12 @@ fun getOkHttpClient(): OkHttpClient {
         .build()
 }
 
+/**
+ * The FCM send address is the setting "fcm.api.url" (a system property), the real one by default.
+ */
 fun getBoardService(): BoardService {
     return Retrofit.Builder()
-        .baseUrl("https://fcm.googleapis.com/")
+        .baseUrl(System.getProperty("fcm.api.url", "https://fcm.googleapis.com/")!!)
         .client(getOkHttpClient()) //이 자리에 위에서 만든 okHttp 클라이언트를 넘겨준다.
         .addConverterFactory(GsonConverterFactory.create()) //json을 파싱해서 자바 객체로 Mapping 해주는 녀석
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

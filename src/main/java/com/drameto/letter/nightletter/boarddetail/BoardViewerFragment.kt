@@ -119,7 +119,7 @@ class BoardViewerFragment : BaseFragment() {
         mInterstitialAd.adUnitId = getString(R.string.admob_back_front_key)
 
         if (SharedHelper.canShowAd(3)) {
-            mInterstitialAd.loadAd(AdKey.adRequest)
+            mInterstitialAd.loadAd(AdKey.getAdRequest())
         }
 
 
@@ -295,7 +295,7 @@ class BoardViewerFragment : BaseFragment() {
     private fun getReplyView(replyKey: String, replyInfo: BoardDetail.ReplyInfo): ReplyItemView {
         return ReplyItemView(context!!).apply {
             this.replyKey = replyKey
-            this.replyInfo = replyInfo
+            setReplyInfo(replyInfo)
 
             replyItemViewListener = object : ReplyItemView.ReplyItemViewListener {
                 override fun writeReplyOfReply(token: String?) {
@@ -313,7 +313,7 @@ class BoardViewerFragment : BaseFragment() {
                         // The view is removed immediately, before removeReply reports any result.
                         // The board key is stored in SharedHelper before that call.
                         replyLayout.removeView(this@apply)
-                        SharedHelper.reportBoardKey = board.boardKey
+                        SharedHelper.setReportBoardKey(board.boardKey)
                         mainViewModel.removeReply(replyInfo.replyKey)
                     }
                 }
@@ -344,7 +344,7 @@ class BoardViewerFragment : BaseFragment() {
 
             // The length check runs first, so a logged-out user with a short reply sees the toast
             // rather than the login screen.
-            if (!mainViewModel.isLogon) {
+            if (!mainViewModel.isLogon()) {
                 Navigation.findNavController(it).navigate(R.id.loginFragment)
                 return@setOnClickListener
             }
@@ -355,19 +355,19 @@ class BoardViewerFragment : BaseFragment() {
                         replyEditText.text.toString(),
                         FCMInfo(
                                 to = replyToken,
-                                data = FCMInfo.Data(message = getString(R.string.message_reply_of_reply),
-                                        body = getString(R.string.message_reply_contents),
+                                data = FCMInfo.Data(title = getString(R.string.message_reply_of_reply),
+                                        content = getString(R.string.message_reply_contents),
                                         boardKey = board.boardKey,
-                                        boardType = "true")))
+                                        isReply = "true")))
             } else {
                 mainViewModel.reply(boardDetail.boardKey,
                         replyEditText.text.toString(),
                         FCMInfo(
                                 to = boardDetail.authorToken,
-                                data = FCMInfo.Data(message = getString(R.string.message_reply),
-                                        body = getString(R.string.message_reply_contents),
+                                data = FCMInfo.Data(title = getString(R.string.message_reply),
+                                        content = getString(R.string.message_reply_contents),
                                         boardKey = board.boardKey,
-                                        boardType = "true")))
+                                        isReply = "true")))
             }
 
             // The field is cleared only after reply has read its text.

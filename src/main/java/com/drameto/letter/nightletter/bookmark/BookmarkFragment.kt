@@ -38,10 +38,10 @@ class BookmarkFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.myBookmarkRecyclerView).adapter = bookmarkAdapter
         // A null value is ignored. An empty list shows the empty-state layout and still clears the
         // adapter.
-        mainViewModel.getBookmark().observe(this, Observer {
+        mainViewModel.bookmark.observe(this, Observer {
             if (it != null) {
                 requireView().findViewById<LinearLayout>(R.id.bookmarkEmptyLayout).visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
-                bookmarkAdapter.setData(it)
+                bookmarkAdapter.setData(it.toMutableList())
             }
         })
 

@@ -133,7 +133,7 @@ class LoginFragment : Fragment() {
         }
         // The activity owns this observer, so it outlives this fragment's view; null values are
         // ignored.
-        mainViewModel.isUserEixst().observe(activity, Observer {
+        mainViewModel.isUserEixst.observe(activity, Observer {
             it?.let {
                 if (it == true) {
                     mainViewModel.toastMessage(activity.getString(R.string.toast_success_login))

@@ -26,7 +26,7 @@ class VideoViewModel : ViewModel() {
     fun requestVideos(youtubeKey: String, query: String){
         this.query = query
         val youtubeListData = youtubeService.groupQueryCount15(youtubeKey, query)
-        removeNullId(youtubeListData)
+        youtubeListData.removeNullId()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -48,7 +48,7 @@ class VideoViewModel : ViewModel() {
                     query = it.items?.get(0)?.id ?: ""
                     youtubeService.groupList(youtubeKey,query)
                 }
-        removeNullId(youtubeListData)
+        youtubeListData.removeNullId()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -69,7 +69,7 @@ class VideoViewModel : ViewModel() {
                     query = it.items?.get(0)?.id ?: ""
                     youtubeService.groupList(youtubeKey,query)
                 }
-        removeNullId(youtubeListData)
+        youtubeListData.removeNullId()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -87,7 +87,7 @@ class VideoViewModel : ViewModel() {
         // nothing.
         nextPageToken?.let { token ->
             val youtubeListData = youtubeService.loadMoreSearch(youtubeKey, token, query)
-            removeNullId(youtubeListData)
+            youtubeListData.removeNullId()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -107,7 +107,7 @@ class VideoViewModel : ViewModel() {
     fun loadMoreChannel(youtubeKey: String){
         nextPageToken?.let { token ->
             val youtubeListData = youtubeService.loadMore(youtubeKey, token, query)
-            removeNullId(youtubeListData)
+            youtubeListData.removeNullId()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

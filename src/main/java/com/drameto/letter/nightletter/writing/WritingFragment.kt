@@ -146,7 +146,7 @@ class WritingFragment : Fragment() {
         val userId = SharedHelper.username
         val text = requireView().findViewById<EditText>(R.id.writingEditText).text.toString().trim()
         val b =
-            Board(timestamp = timeStampString, userId = userId, text = text, imageUrl = "")
+            Board(timestamp = timeStampString, username = userId, content = text, postImageUrl = "")
         // The board is written first with an empty imageUrl so the returned key can name the
         // storage folder; the real URL is attached later through writeWithImages once the upload
         // finishes.
@@ -192,7 +192,7 @@ class WritingFragment : Fragment() {
         val userId = SharedHelper.username
         val text = requireView().findViewById<EditText>(R.id.writingEditText).text.toString().trim()
         val b =
-            Board(timestamp = timeStampString, userId = userId, text = text)
+            Board(timestamp = timeStampString, username = userId, content = text)
         mainViewModel.write(b)
     }
 

@@ -11,6 +11,7 @@ data class Board (
     var boardKey:String ="",
     var content : String = "",
     var username:String? =null,
+    var authorUuid: String = "",
 
     //Board_reply
     var reportCount: Long = 0,

@@ -447,6 +447,24 @@ class SharedHelper {
             }
         }
 
+        // Property views of the get/set functions, in the form the app's Kotlin code reads and
+        // writes them.
+        var userId: String
+            @JvmName("userIdProperty") get() = getUserId()
+            @JvmName("userIdProperty") set(uuid) = setUserId(uuid)
+        var username: String
+            @JvmName("usernameProperty") get() = getUsername()
+            @JvmName("usernameProperty") set(name) = setUsername(name)
+        var userEmail: String
+            @JvmName("userEmailProperty") get() = getUserEmail()
+            @JvmName("userEmailProperty") set(email) = setUserEmail(email)
+        var firebaseToken: String
+            @JvmName("firebaseTokenProperty") get() = getFirebaseToken()
+            @JvmName("firebaseTokenProperty") set(token) = setFirebaseToken(token)
+        val bookmarkDTO: LinkedHashMap<String, BookmarkDTO> @JvmName("bookmarkDTOProperty") get() = getBookmarkDTO()
+        val likeBoard: LinkedHashMap<String, Board> @JvmName("likeBoardProperty") get() = getLikeBoard()
+        val savedBoard: MutableList<Board> @JvmName("savedBoardProperty") get() = getSavedBoard()
+
         fun getReplyNotificationEnabled(): Boolean {
             return prefs.getBoolean(NOTI_REPLY_ENABLED, true)
         }

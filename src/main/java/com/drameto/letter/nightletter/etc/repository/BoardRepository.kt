@@ -12,21 +12,21 @@ interface BoardRepository {
     fun getBoardList(
         count: Int,
         onlyMe: Boolean,
-         onDataChange: (List<Board>) -> Unit
+         onDataChange: (MutableList<Board>) -> Unit
     )
-    fun getBoardList(page: Int, onDataChange: (List<Board>) -> Unit)
-    fun getBoardListEndAt(page: Int, timestamp: String, onDataChange: (List<Board>) -> Unit)
+    fun getBoardList(page: Int, onDataChange: (MutableList<Board>) -> Unit)
+    fun getBoardListEndAt(page: Int, timestamp: String, onDataChange: (MutableList<Board>) -> Unit)
     fun getBoardInfo(onDataChange: (Board) -> Unit)
     fun getBoardDetail(onDataChange: (BoardDetail) -> Unit)
     fun getUpdateTime(onDataChange: (String) -> Unit)
     fun addBoardLongValue(childKey: String, updateValue: Long, onDataChange: (String) -> Unit)
-    fun updateBoardValue(childKey: String, updateValue: Any, onSuccess: (Any) -> Unit)
+    fun updateBoardValue(childKey: String, updateValue: Any, onSuccess: (Any?) -> Unit)
     /**
      * onFail defaults to null here. Kotlin does not let an override restate a default, so callers
      * that leave it out rely on this declaration.
      */
-    fun updateBoardValue(childKey: String, childKey2: String, updateValue: Any, onSuccess: (Any) -> Unit, onFail: ((Any) -> Unit)? = null)
-    fun getBoardValue(property: String, onDataChange: (Any) -> Unit)
+    fun updateBoardValue(childKey: String, childKey2: String, updateValue: Any, onSuccess: (Any?) -> Unit, onFail: ((Any?) -> Unit)? = null)
+    fun getBoardValue(property: String, onDataChange: (Any?) -> Unit)
 
     fun boardKey(boardKey: String)
 
@@ -34,14 +34,14 @@ interface BoardRepository {
     fun removeBoard(childKey: String, childKey2: String, onSuccess: () -> Unit)
     fun removeBoard(onSuccess: () -> Unit)
 
-    fun uploadBoardImages(childKey: String, childKey2: String, updateValue: Map<String, Any>, onSuccess: (Any) -> Unit, onFail: ((Any) -> Unit)?)
+    fun uploadBoardImages(childKey: String, childKey2: String, updateValue: Map<String, Any>, onSuccess: (Any?) -> Unit, onFail: ((Any?) -> Unit)?)
 
 
     /**
      * Returns a String directly. Completion is reported only through onSuccess or onFail, and
      * either callback may be left null.
      */
-    fun write(boardInfo: Board, onSuccess: ((Any) -> Unit)? = null, onFail: ((Any) -> Unit)? = null): String
+    fun write(boardInfo: Board, onSuccess: ((Any?) -> Unit)? = null, onFail: ((Any?) -> Unit)? = null): String
     fun reply(boardKey: String, replyInfo: BoardDetail.ReplyInfo, onSuccess: (BoardDetail.ReplyInfo) -> Unit)
     /**
      * Delivers raw DataSnapshot children rather than ReplyInfo objects, so the caller reads the

@@ -45,6 +45,7 @@ class BoardRepositoryImpl : BoardRepository {
         val key = boardRef.push().key ?: ""
         key.apply {
             boardInfo.boardKey = this
+            boardInfo.authorUuid = SharedHelper.userId
             // The detail node is created only after the board write succeeds. onSuccess fires
             // without waiting for the detail write.
             boardRef.child(this).setValue(boardInfo)
@@ -120,7 +121,7 @@ class BoardRepositoryImpl : BoardRepository {
             })
     }
 
-    override fun getBoardList(count: Int, onDataChange: (List<Board>) -> Unit) {
+    override fun getBoardList(count: Int, onDataChange: (MutableList<Board>) -> Unit) {
         boardRef.orderByChild("timestamp")
             .limitToLast(count)
             .addListenerForSingleValueEvent(object : ValueEventListener {
@@ -138,7 +139,7 @@ class BoardRepositoryImpl : BoardRepository {
             })
     }
 
-    override fun getBoardList(count: Int, onlyMe: Boolean, onDataChange: (List<Board>) -> Unit) {
+    override fun getBoardList(count: Int, onlyMe: Boolean, onDataChange: (MutableList<Board>) -> Unit) {
         if (onlyMe) {
             // count is not applied in this branch; every board whose authorUuid matches is
             // returned. Equal values are ordered by key, and push keys sort by creation time, so
@@ -165,7 +166,7 @@ class BoardRepositoryImpl : BoardRepository {
      * endAt is inclusive, so a board whose timestamp equals the one passed in is returned again.
      * Timestamps compare as strings.
      */
-    override fun getBoardListEndAt(count: Int, timestamp: String, onDataChange: (List<Board>) -> Unit) {
+    override fun getBoardListEndAt(count: Int, timestamp: String, onDataChange: (MutableList<Board>) -> Unit) {
         boardRef.orderByChild("timestamp")
             .endAt(timestamp)
             .limitToLast(count)

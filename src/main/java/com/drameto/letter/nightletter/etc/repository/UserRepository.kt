@@ -30,8 +30,8 @@ interface UserRepository {
     fun updateUserValue(childKey: String, childKey2: String, updateValue: Any, onSuccess: ((Any) -> Unit)? = null, onFail: ((Any) -> Unit)? = null)
     fun getUserValue(childKey: String, onDataChange: (Any) -> Unit)
     fun getUserValue(onDataChange: (DataSnapshot) -> Unit)
-    fun getUserRealtimeValue(childKey: String, childKey2: String, onDataChange: (Any) -> Unit)
-    fun getUserValue(childKey: String, childKey2: String, onDataChange: (Any) -> Unit)
+    fun getUserRealtimeValue(childKey: String, childKey2: String, onDataChange: (Any?) -> Unit)
+    fun getUserValue(childKey: String, childKey2: String, onDataChange: (Any?) -> Unit)
 
     fun getTop100(onDataChange: (ArrayList<UserDTO>) -> Unit)
     fun updateFcmToken(token: String)

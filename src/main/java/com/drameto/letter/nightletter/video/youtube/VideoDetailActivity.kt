@@ -66,7 +66,7 @@ class VideoDetailActivity: AppCompatActivity(), YouTubePlayer.OnInitializedListe
         // The interstitial loads only when canShowAd(3) allows it. Otherwise isLoaded stays false
         // and back presses behave normally.
         if(SharedHelper.canShowAd(3)) {
-            mInterstitialAd.loadAd(AdKey.adRequest)
+            mInterstitialAd.loadAd(AdKey.getAdRequest())
         }
 
         youTubePlayerFragment?.initialize(getString(R.string.video_key), this)

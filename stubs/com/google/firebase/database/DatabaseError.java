@@ -1,0 +1,21 @@
+// Stand-in for com.google.firebase.database.DatabaseError (Firebase Realtime Database client). The in-memory
+// database never cancels a listener, so it makes none.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final int code;
+    private final String message;
+
+    private DatabaseError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
