@@ -33,7 +33,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
         findViewById<LinearLayout>(R.id.camera_layout).setOnClickListener {
             logClickInfo("click camera")
-            Answers.getInstance().logCustom(CustomEvent("click camera"))
             // Camera and video open the same activity. Only the extra's key, "camera" or "video",
             // tells them apart, because the value is "action" in both.
             val intent = Intent(context, CameraSplashActivity::class.java)
