@@ -1,0 +1,38 @@
+package com.drameto.letter.nightletter.community
+
+import com.drameto.letter.nightletter.MainViewModel
+import com.drameto.letter.nightletter.board.data.Board
+import com.drameto.letter.nightletter.bookmark.BookmarkDTO
+import com.drameto.letter.nightletter.etc.helper.SharedHelper
+import com.drameto.letter.nightletter.video.YoutubeListData
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class SharedHelperTest : BoardTest() {
+
+    @Test
+    fun bookmarkAndLikeMapsKeepOneEntryPerKeyAndSetTheFlags() {
+        val vm = MainViewModel()
+        val a = Board("1", "ka", "first")
+        val b = Board("2", "kb", "second")
+        val video = YoutubeListData.Item(YoutubeListData.Id("v1"))
+        vm.bookmarkBoard(a)
+        SharedHelper.bookmarkDTO(video)
+        vm.bookmarkBoard(b)
+        vm.bookmarkBoard(a.copy(content = "first, edited"))
+        assertEquals(listOf("ka", "v1", "kb"), SharedHelper.bookmarkDTO.keys.toList())
+        assertEquals("first, edited", vm.bookmark.value!![0].board!!.content)
+        assertEquals(true, vm.isBookmarkedBoard.value)
+
+        SharedHelper.removeBookmarkDTO(BookmarkDTO("video", video = video))
+        vm.removeBookmarkBoard(b)
+        assertEquals(listOf("ka"), SharedHelper.bookmarkDTO.keys.toList())
+        assertEquals(false, vm.isBookmarkedBoard.value)
+
+        vm.likeBoard(b)
+        assertEquals(listOf(true, false), listOf(vm.isLikeBoard.value, vm.isBookmarkedBoard.value))
+        vm.removeLikeBoard(b)
+        assertEquals(false, vm.isLikeBoard.value)
+        assertEquals(emptyList<String>(), SharedHelper.likeBoard.keys.toList())
+    }
+}
