@@ -160,7 +160,7 @@ class BoardViewerFragment : BaseFragment() {
         }
 
         mainViewModel.onSuccessReply.observe(this, Observer {
-            // A reply sent from this screen is appended at the bottom, unlike the loaded replies,
+            // A reply sent from this screen is appended at the bottom, after the loaded replies,
             // so the view then scrolls down to show it.
             replyLayout.addView(getReplyView(it.replyKey ?: "", it))
             fullScrollDown()
@@ -328,9 +328,8 @@ class BoardViewerFragment : BaseFragment() {
         val replyCollections = boardDetail.replyInfoMap?.values
         if (replyCollections != null) {
             for (replyInfo in replyCollections) {
-                // Each reply is inserted at index 0, so the on-screen order is the reverse of the
-                // map's iteration order. For example, values A, B, C appear as C, B, A.
-                replyLayout.addView(getReplyView(replyInfo.replyKey ?: "", replyInfo), 0)
+                // Replies are appended in the map's iteration order, oldest first.
+                replyLayout.addView(getReplyView(replyInfo.replyKey ?: "", replyInfo))
             }
         }
 

@@ -28,6 +28,7 @@ class BoardViewerTest : BoardTest() {
         login("va", "tokA-viewer")
         key = post("alice asks a question", "file:///picture.png")
         BoardRepositoryImpl().reply(key, ReplyInfo("tokB-viewer", null, "bob answers", "1", "bob", "vb")) {}
+        BoardRepositoryImpl().reply(key, ReplyInfo("tokC-viewer", null, "carol agrees", "2", "carol", "vc")) {}
         SharedHelper.userId = user
         start()
         tap(row(R.id.boardRecyclerView, 0)!!.findViewById(R.id.overalLayout))
@@ -45,9 +46,10 @@ class BoardViewerTest : BoardTest() {
         assertEquals(PreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("file:///picture.png", preview.getStringExtra("url"))
         assertTrue("bob answers" in texts(replies.getChildAt(0)))
+        assertTrue("carol agrees" in texts(replies.getChildAt(1)))
 
         send("thanks for that")
-        assertTrue("thanks for that" in texts(replies.getChildAt(1)))
+        assertTrue("thanks for that" in texts(replies.getChildAt(2)))
         assertEquals(1L, raw("board/$key/replyCount"))
         assertTrue(raw("boarddetail/$key/replyInfoMap").toString().contains("thanks for that"))
         waitFor("push") { push("tokA-viewer") != null }
@@ -72,9 +74,9 @@ class BoardViewerTest : BoardTest() {
         waitFor("push") { push("tokB-viewer") != null }
         assertEquals(home.getString(R.string.message_reply_of_reply), push("tokB-viewer")!!.data["title"])
 
-        tap(replies.getChildAt(1).findViewById(R.id.replyDeleteButton))
+        tap(replies.getChildAt(2).findViewById(R.id.replyDeleteButton))
         dialog()
-        assertEquals(1, replies.childCount)
+        assertEquals(2, replies.childCount)
         assertEquals(0L, raw("board/$key/replyCount"))
         assertFalse(raw("boarddetail/$key/replyInfoMap").toString().contains("you are right"))
 
