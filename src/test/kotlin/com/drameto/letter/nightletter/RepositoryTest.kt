@@ -3,25 +3,12 @@ package com.drameto.letter.nightletter
 import com.drameto.letter.nightletter.etc.repository.BoardRepositoryImpl
 import com.drameto.letter.nightletter.etc.repository.UserRepositoryImpl
 import com.drameto.letter.nightletter.etc.repository.VoteRepositoryImpl
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 
 class RepositoryTest : AppTest() {
-
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     private fun seed(path: String, value: Any) { db.child(path).setValue(value); idle() }
 
@@ -37,13 +24,13 @@ class RepositoryTest : AppTest() {
         idle()
         assertEquals(listOf(3L, "edited", 5L, "merged"), got)
         assertEquals(mapOf("b1" to mapOf("content" to "edited", "images" to mapOf("set" to mapOf("0" to "a.jpg", "1" to "b.jpg")),
-            "viewCount" to 3L), "b2" to mapOf("likeCount" to 5L)), read("board"))
+            "viewCount" to 3L), "b2" to mapOf("likeCount" to 5L)), raw("board"))
 
         repo.removeBoard("images", "set") { got += "set removed" }
         repo.removeBoard("content") { got += "content removed" }
         idle()
         assertEquals("content removed", got.last())
-        assertEquals(mapOf("viewCount" to 3L), read("board/b1"))
+        assertEquals(mapOf("viewCount" to 3L), raw("board/b1"))
     }
 
     @Test
@@ -56,8 +43,8 @@ class RepositoryTest : AppTest() {
         assertEquals(listOf("r2", "r1"), order)
         val keys = listOf(repo.push("b1"), repo.push("b1"), repo.pushDetail("b1"))
         assertEquals(3, keys.filter { it.isNotEmpty() }.toSet().size)
-        assertEquals(setOf("replyInfoMap"), (read("board/b1") as Map<*, *>).keys)
-        assertNull(read("boarddetail"))
+        assertEquals(setOf("replyInfoMap"), (raw("board/b1") as Map<*, *>).keys)
+        assertNull(raw("boarddetail"))
     }
 
     @Test
@@ -85,7 +72,7 @@ class RepositoryTest : AppTest() {
         idle()
         val u1 = mapOf("email" to "a@b.c", "fcmToken" to "token", "userPoint" to mapOf("level" to 2L), "username" to "new")
         assertEquals(listOf(true, "a@b.c", 2L, 2L, u1), got)
-        assertEquals(7L, read("user/u2/userPoint/heartCount"))
+        assertEquals(7L, raw("user/u2/userPoint/heartCount"))
     }
 
     @Test

@@ -10,7 +10,10 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import com.bumptech.glide.Glide
 import com.drameto.letter.nightletter.etc.helper.SharedHelper
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -96,6 +99,17 @@ abstract class AppTest {
     }
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    /** The value stored at a database path now. */
+    fun raw(path: String): Any? {
+        var value: Any? = null
+        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { value = s.value }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 
     /** Every text shown in the view tree, in drawing order. */
     fun texts(root: View): List<String> = when {

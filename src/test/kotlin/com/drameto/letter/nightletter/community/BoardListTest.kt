@@ -16,9 +16,6 @@ import com.drameto.letter.nightletter.etc.helper.SharedHelper
 import com.drameto.letter.nightletter.etc.repository.BoardRepositoryImpl
 import com.drameto.letter.nightletter.user.LoginFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,16 +50,6 @@ abstract class BoardTest : AppTest() {
     fun dialog(ok: Boolean = true) =
         tap(ShadowDialog.getLatestDialog().findViewById(if (ok) md_button_positive else md_button_negative))
     fun toast() = ShadowToast.getTextOfLatestToast().toString()
-
-    fun raw(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     /** Lays the list out on a 480x300 screen scrolled to row i, which it returns. */
     fun row(list: Int, i: Int): View? {
