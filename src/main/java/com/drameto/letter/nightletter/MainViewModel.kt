@@ -62,9 +62,7 @@ class MainViewModel : ViewModel() {
     fun getMyBoards_2() {
 
         boardRepository.getBoardList(10, true) {
-            if (it.isNotEmpty()) {
-                myBoards.value = it
-            }
+            myBoards.value = it
         }
     }
 
@@ -92,7 +90,7 @@ class MainViewModel : ViewModel() {
                                 localBoardList.indexOfFirst { i -> it.last().timestamp == i.timestamp }
                             if (firstItemIndex != -1) {
                                 val localList =
-                                    localBoardList.subList(firstItemIndex, localBoardList.lastIndex)
+                                    localBoardList.subList(firstItemIndex, localBoardList.size)
                                 // The fresh page's last item has the same timestamp as the first
                                 // appended cache item, so it is dropped.
                                 it.removeAt(it.lastIndex)
@@ -111,7 +109,7 @@ class MainViewModel : ViewModel() {
 
                         currentLastTimeStamp = it.last().timestamp
 
-                        SharedHelper.saveFirstBoard(it)
+                        SharedHelper.saveBoard(it)
                         allBoards.value = it
                     }
                 }

@@ -69,6 +69,7 @@ class DateHelperTest {
         assertEquals("1주 전", ago(13 * day + minute))
         assertEquals("2주 전", ago(14 * day + minute))
         assertEquals("2시간 전", GetTimeLapse.timeCalculate(DateUtil.yyyyMMddHHmmss.format(Date(now - 150 * minute))))
-        assertEquals("얼마 전", GetTimeLapse.timeCalculate(null as String?))
+        for (notADate in listOf(null, "어제", ""))
+            assertEquals("얼마 전", GetTimeLapse.timeCalculate(notADate as String?))
     }
 }

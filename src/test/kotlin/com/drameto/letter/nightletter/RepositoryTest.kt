@@ -1,5 +1,6 @@
 package com.drameto.letter.nightletter
 
+import com.drameto.letter.nightletter.board.data.BoardDetail.ReplyInfo
 import com.drameto.letter.nightletter.etc.repository.BoardRepositoryImpl
 import com.drameto.letter.nightletter.etc.repository.UserRepositoryImpl
 import com.drameto.letter.nightletter.etc.repository.VoteRepositoryImpl
@@ -35,16 +36,18 @@ class RepositoryTest : AppTest() {
 
     @Test
     fun repliesComeInReplyTimeOrderAndPushKeysWriteNothing() {
-        seed("board/b1/replyInfoMap", mapOf("r1" to mapOf("replyTimeStamp" to "20200102"), "r2" to mapOf("replyTimeStamp" to "20200101")))
         val repo = BoardRepositoryImpl().apply { boardKey("b1") }
-        var order = listOf<String>()
-        repo.orderReplyTime { order = it.map { s -> s.key } }
+        for (time in listOf("20200102", "20200101", "20200103"))
+            repo.reply("b1", ReplyInfo(null, null, "at $time", time, "u", "u")) {}
         idle()
-        assertEquals(listOf("r2", "r1"), order)
+        var order = listOf<Any?>()
+        repo.orderReplyTime { order = it.map { s -> s.getValue(ReplyInfo::class.java)!!.replyContent } }
+        idle()
+        assertEquals(listOf("at 20200101", "at 20200102", "at 20200103"), order)
         val keys = listOf(repo.push("b1"), repo.push("b1"), repo.pushDetail("b1"))
         assertEquals(3, keys.filter { it.isNotEmpty() }.toSet().size)
-        assertEquals(setOf("replyInfoMap"), (raw("board/b1") as Map<*, *>).keys)
-        assertNull(raw("boarddetail"))
+        assertEquals(setOf("replyInfoMap"), (raw("boarddetail/b1") as Map<*, *>).keys)
+        assertNull(raw("board"))
     }
 
     @Test
@@ -69,9 +72,10 @@ class RepositoryTest : AppTest() {
         idle()
         repo.getUserValue("userPoint", "level") { got += it }
         repo.getUserValue { got += it.value }
+        repo.getUserValue("email") { got += it }
         idle()
         val u1 = mapOf("email" to "a@b.c", "fcmToken" to "token", "userPoint" to mapOf("level" to 2L), "username" to "new")
-        assertEquals(listOf(true, "a@b.c", 2L, 2L, u1), got)
+        assertEquals(listOf(true, "a@b.c", 2L, 2L, u1, "a@b.c"), got)
         assertEquals(7L, raw("user/u2/userPoint/heartCount"))
     }
 

@@ -64,6 +64,10 @@ class SettingFragment : Fragment() {
             findNavController().navigate(R.id.action_settingFragment_to_bookmarkFragment)
         }
 
+        requireView().findViewById<TextView>(R.id.myWritingTextView).setOnClickListener {
+            findNavController().navigate(R.id.action_settingFragment_to_myWritingFragment)
+        }
+
         // 바둑, 장기 에서만 동영상 사이트 버튼 보여주기.
         if(getString(R.string.distinct) == "baduk" || getString(R.string.distinct) == "janggi") {
             requireView().findViewById<FrameLayout>(R.id.strategyLayout).visibility = View.VISIBLE

@@ -131,9 +131,9 @@ class LoginFragment : Fragment() {
             val uuid = user.uid
             mainViewModel.inquiryExistUser(uuid)
         }
-        // The activity owns this observer, so it outlives this fragment's view; null values are
-        // ignored.
-        mainViewModel.isUserEixst.observe(activity, Observer {
+        // This login screen owns the observer, so it goes with the screen and a later sign-in's
+        // event reaches that sign-in's user; null values are ignored.
+        mainViewModel.isUserEixst.observe(this, Observer {
             it?.let {
                 if (it == true) {
                     mainViewModel.toastMessage(activity.getString(R.string.toast_success_login))

@@ -54,9 +54,8 @@ class MyWritingFragment : Fragment() {
 
         mainViewModel.myBoards.observe(this, { it ->
             if (it != null) {
-                // An empty list skips setData, so the adapter keeps its previous rows; only
-                // emptyLayout signals the empty state.
-                if (it.isNotEmpty()) myWritingAdapter.setData(it)
+                // An empty list clears the rows too, so a removed last post is not left listed.
+                myWritingAdapter.setData(it)
 
                 // Toggled on every non-null emission; a null value leaves both the list and
                 // emptyLayout as they were.

@@ -90,4 +90,27 @@ class BoardListTest : BoardTest() {
         click(R.id.writeBoardFab)
         assertTrue(home.current() is LoginFragment)
     }
+
+    @Test
+    fun aBusyBoardRestartedTwiceShowsEveryPostOnce() {
+        (1..23).forEach { post("post $it") }
+        start()
+        boards()
+        (24..35).forEach { post("post $it") }
+        ctl.pause().stop().destroy()
+        start()
+        ctl.pause().stop().destroy()
+        start()
+        assertEquals((35 downTo 1).map { "post $it" }, boards())
+    }
+
+    @Test
+    fun aSmallBoardRefreshedOnTheWayBackKeepsItsOldestPost() {
+        listOf("first hello", "second", "third").forEach { post(it) }
+        start()
+        tap(row(R.id.boardRecyclerView, 0)!!.findViewById(R.id.overalLayout))
+        post("fourth")
+        home.onBackPressed(); idle()
+        assertEquals(listOf("fourth", "third", "second", "first hello"), boards())
+    }
 }

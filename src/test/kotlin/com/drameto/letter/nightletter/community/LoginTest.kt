@@ -43,6 +43,19 @@ class LoginTest : BoardTest() {
     }
 
     @Test
+    fun aSecondNewAccountAfterLeavingCreateAccountOpensItWithThatAccount() {
+        start()
+        click(R.id.writeBoardFab)
+        signIn(GoogleSignInAccount.toResultIntent("first-uid", "first@mail.test", "First"))
+        home.onBackPressed(); dialog(ok = false)
+        click(R.id.writeBoardFab)
+        signIn(GoogleSignInAccount.toResultIntent("second-uid", "second@mail.test", "Second"))
+        val screen = home.current() as CreateAccountFragment
+        assertEquals("Second", v<EditText>(R.id.nickNameInputBox).text.toString())
+        assertEquals(listOf("second@mail.test", "second-uid"), listOf(screen.email, screen.uuid))
+    }
+
+    @Test
     fun cancelledSignInFailsAndAKnownUidLogsInAndReturns() {
         db.child("user/old-uid").setValue(UserDTO("old-uid", "oldie", null, "old@mail.test", "t"))
         start()

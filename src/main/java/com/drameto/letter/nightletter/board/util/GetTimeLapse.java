@@ -24,15 +24,15 @@ public class GetTimeLapse {
         Date curDate = new Date(); //현재 시간
         Date messageDate; //보낸 시간
 
-        // The fixed fallback text is returned only when parse throws.
+        // The fixed fallback text is returned when the text is no yyyyMMddHHmmss date (parse then
+        // gives null or throws).
         try {
             messageDate = DateUtil.yyyyMMddHHmmss.parse(sDate);
+            return getTimeText(messageDate, curDate);
         } catch (Exception e) {
             e.printStackTrace();
             return "얼마 전";
         }
-
-        return getTimeText(messageDate, curDate);
     }
 
     @NonNull

@@ -233,7 +233,7 @@ class BoardRepositoryImpl : BoardRepository {
     }
 
     override fun orderReplyTime(onSuccess: (Iterable<DataSnapshot>) -> Unit) {
-        boardRef.child(boardKey).child("replyInfoMap")
+        boardDetailRef.child(boardKey).child("replyInfoMap")
             .orderByChild("replyTimeStamp")
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -28,7 +28,7 @@ interface UserRepository {
      */
     fun updateUserValue(childKey: String, updateValue: Any, onSuccess: (Any) -> Unit, onFail: ((Any) -> Unit)?)
     fun updateUserValue(childKey: String, childKey2: String, updateValue: Any, onSuccess: ((Any) -> Unit)? = null, onFail: ((Any) -> Unit)? = null)
-    fun getUserValue(childKey: String, onDataChange: (Any) -> Unit)
+    fun getUserValue(childKey: String, onDataChange: (Any?) -> Unit)
     fun getUserValue(onDataChange: (DataSnapshot) -> Unit)
     fun getUserRealtimeValue(childKey: String, childKey2: String, onDataChange: (Any?) -> Unit)
     fun getUserValue(childKey: String, childKey2: String, onDataChange: (Any?) -> Unit)

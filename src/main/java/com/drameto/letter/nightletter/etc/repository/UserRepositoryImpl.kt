@@ -23,7 +23,15 @@ class UserRepositoryImpl(var userId: String = "") : UserRepository {
         return userId.isNotBlank()
     }
 
-    override fun getUserValue(childKey: String, onDataChange: (Any) -> Unit) {
+    override fun getUserValue(childKey: String, onDataChange: (Any?) -> Unit) {
+        val postListener = object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                onDataChange(dataSnapshot.value)
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        }
+        database.child(userId).child(childKey).addListenerForSingleValueEvent(postListener)
     }
 
     override fun getTop100(onDataChange: (arrayListUserDTO: ArrayList<UserDTO>) -> Unit) {
