@@ -33,26 +33,16 @@ class LoginTest : BoardTest() {
     private fun signUp(nickname: String) { type(R.id.nickNameInputBox, nickname); click(R.id.signUpTextView) }
 
     @Test
-    fun fabLoginWithANewGoogleAccountOpensCreateAccount() {
+    fun fabLoginWithANewGoogleAccountOpensCreateAccountWithThatAccountEachTime() {
         start()
-        click(R.id.writeBoardFab)
-        signIn(GoogleSignInAccount.toResultIntent("new-uid", "new@mail.test", "New Name"))
-        val screen = home.current() as CreateAccountFragment
-        assertEquals("New Name", v<EditText>(R.id.nickNameInputBox).text.toString())
-        assertEquals(listOf("new@mail.test", "new-uid"), listOf(screen.email, screen.uuid))
-    }
-
-    @Test
-    fun aSecondNewAccountAfterLeavingCreateAccountOpensItWithThatAccount() {
-        start()
-        click(R.id.writeBoardFab)
-        signIn(GoogleSignInAccount.toResultIntent("first-uid", "first@mail.test", "First"))
-        home.onBackPressed(); dialog(ok = false)
-        click(R.id.writeBoardFab)
-        signIn(GoogleSignInAccount.toResultIntent("second-uid", "second@mail.test", "Second"))
-        val screen = home.current() as CreateAccountFragment
-        assertEquals("Second", v<EditText>(R.id.nickNameInputBox).text.toString())
-        assertEquals(listOf("second@mail.test", "second-uid"), listOf(screen.email, screen.uuid))
+        for ((uid, name) in listOf("new-uid" to "New Name", "second-uid" to "Second")) {
+            click(R.id.writeBoardFab)
+            signIn(GoogleSignInAccount.toResultIntent(uid, "$uid@mail.test", name))
+            val screen = home.current() as CreateAccountFragment
+            assertEquals(name, v<EditText>(R.id.nickNameInputBox).text.toString())
+            assertEquals(listOf("$uid@mail.test", uid), listOf(screen.email, screen.uuid))
+            home.onBackPressed(); dialog(ok = false)
+        }
     }
 
     @Test

@@ -233,18 +233,6 @@ class SharedHelper {
             }
         }
 
-        /**
-         * The new boards go ahead of the ones already saved, and each group keeps its own order.
-         */
-        fun saveFirstBoard(boardList : MutableList<Board>) {
-            val savedBoard = getSavedBoard()
-            savedBoard.addAll(0, boardList)
-            val boardList = JsonUtil.getToJson(savedBoard)
-            prefs.edit {
-                putString(BOARDLIST_KEY, boardList)
-            }
-        }
-
         fun getSavedBoard() : MutableList<Board> {
             return JsonUtil.getFromJson(prefs.getString(BOARDLIST_KEY, "[]"),
                 object : TypeToken<MutableList<Board>>() {}.type)
