@@ -2,6 +2,7 @@ package com.drameto.letter.nightletter
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,9 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Before
@@ -46,12 +49,16 @@ abstract class AppTest {
     val clock = TestScheduler()
     val app get() = RuntimeEnvironment.getApplication()
     val db get() = FirebaseDatabase.getInstance().reference
+    /** Main-thread answers (network) that arrive after this test ended are dropped, not run in the next one. */
+    @Volatile private var running = true
 
     @Before
     fun startApp() {
         Servers.youtube
         Servers.fcm
         RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val main = Handler(Looper.getMainLooper())
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.from { work -> main.post { if (running) work.run() } } }
         db.removeValue()
         // SharedHelper keeps the preferences of the first Application it saw in this JVM
         prefsOfSharedHelper()?.edit()?.clear()?.commit()
@@ -60,7 +67,9 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        running = false
         RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
         Glide.tearDown()
     }
 
