@@ -82,8 +82,8 @@ class CameraMainActivity : BaseSplashActivity() {
         }
 
         // This makes the first capture start without a tap. isFirst lives on the instance, so a
-        // recreated activity starts a capture again.
-        if(isFirst) {
+        // recreated activity, which has saved state, starts none.
+        if(isFirst && savedInstanceState == null) {
             isFirst = false
             if(actionType == ActionType.CAMERA) {
                 takePhoto()
@@ -105,7 +105,9 @@ class CameraMainActivity : BaseSplashActivity() {
                     override fun onComplete(result: ShutterResult) {
                         setUpPreviewVisibility(isCamera = false)
 
-                        // This requires a non-null media URI; the !! throws otherwise.
+                        // This requires a non-null media URI; the !! throws otherwise. The last
+                        // capture's player is released first.
+                        exoPlayer?.release()
                         exoPlayer = ExoPlayerUtil.getMp4StreamingExoPlayer(this@CameraMainActivity, result.mediaUri()!!)
 
                         val playerView = findViewById<SimpleExoPlayerView>(R.id.capture_media_activity_photo_taken_videoview)
@@ -169,7 +171,9 @@ class CameraMainActivity : BaseSplashActivity() {
                             .load(result.absoluteFilePath)
                             .write(outFile)
                             .setCallback { e, file ->
-                                galleryAddPic(outFile.absolutePath)
+                                if (e == null) {
+                                    galleryAddPic(outFile.absolutePath)
+                                }
                             }
                         showImageView()
                         Toast.makeText(camera_main_root_view.context, "사진이 저장되었습니다.", Toast.LENGTH_SHORT).show()
@@ -208,6 +212,11 @@ class CameraMainActivity : BaseSplashActivity() {
     private fun showImageView() {
         capture_media_activity_photo_taken_videoview.visibility = View.GONE
         capture_media_activity_photo_taken_imageview.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        exoPlayer?.release()
+        super.onDestroy()
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -28,14 +28,14 @@ class CameraSplashActivity : BaseSplashActivity() {
     }
 
     private fun openCameraMainActivity() {
-        // CameraMainActivity checks only the extra's key, so the "action" value is not read.
+        // CameraMainActivity checks only the extra's key, so the "action" value is not read. With
+        // both extras only the camera is opened.
         if (intent.extras != null && intent.extras!!.containsKey(CAMERA_ACTION)) {
             val i = Intent(this, CameraMainActivity::class.java)
             i.putExtra(CAMERA_ACTION, "action")
             startActivity(i)
             finish()
-        }
-        if (intent.extras != null && intent.extras!!.containsKey(VIDEO_ACTION)) {
+        } else if (intent.extras != null && intent.extras!!.containsKey(VIDEO_ACTION)) {
             val i = Intent(this, CameraMainActivity::class.java)
             i.putExtra(VIDEO_ACTION, "action")
             startActivity(i)

@@ -36,6 +36,7 @@ import com.drameto.letter.nightletter.videocollection.videosecond.VideoSecondFra
 import com.drameto.letter.nightletter.writing.WritingFragment
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_home.*
 import me.leolin.shortcutbadger.ShortcutBadger
 import java.util.concurrent.TimeUnit
@@ -51,6 +52,7 @@ class HomeActivity : AppCompatActivity() {
      * UninitializedPropertyAccessException.
      */
     private lateinit var mInterstitialAd: InterstitialAd
+    private var splash: Disposable? = null
     val boardKey: String by lazy {
         // Falls back to an empty string when the launching intent has no "boardKey" extra.
         intent.getStringExtra("boardKey") ?: ""
@@ -113,7 +115,7 @@ class HomeActivity : AppCompatActivity() {
         // Each delay moves emission off the main thread, so observeOn is repeated before every
         // step that touches scaleTextView. Timeline: second text at 1 s, third text at 2 s, ad
         // request at 3 s.
-        Flowable.just(getString(R.string.splash_second_text))
+        splash = Flowable.just(getString(R.string.splash_second_text))
             .delay(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { scaleTextView.animateText(it) }
@@ -221,6 +223,7 @@ class HomeActivity : AppCompatActivity() {
         // Set before super so a late back press does not try to show the dialog on a destroyed
         // activity.
         isFinished = true
+        splash?.dispose()
         super.onDestroy()
     }
 

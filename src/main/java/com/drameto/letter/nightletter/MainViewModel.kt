@@ -139,8 +139,8 @@ class MainViewModel : ViewModel() {
 
                 val index = it.indexOfFirst { i -> currentLastTimeStamp == i.timestamp }
                 if (index != -1 && index != it.lastIndex) {
-                    val localBoardList = it.subList(index, it.lastIndex)
-                    list?.removeAt(it.lastIndex)
+                    val localBoardList = it.subList(index, it.size)
+                    list?.removeAt(list.lastIndex)
                     list?.addAll(localBoardList)
 
 
@@ -273,8 +273,8 @@ class MainViewModel : ViewModel() {
 
         boardRepository.reply(boardKey, boardReplyInfo) {
 
-            // The push is sent even when the reply callback gets null. The key is empty unless
-            // setFcmServerKey ran first.
+            // The repository calls back only once the reply is stored, so the push follows a
+            // stored reply. The key is empty unless setFcmServerKey ran first.
             getBoardService()
                 .pushFcmMsg("key=$fcmKey", info) // Calling the method
                 .subscribeOn(Schedulers.io())
@@ -384,7 +384,7 @@ class MainViewModel : ViewModel() {
             if (it) {
                 toast.value = ("nick name is already exist")
             } else {
-                // The user must be set before createUser. A failed create shows no toast.
+                // The user must be set before createUser.
                 userRepository.setUser(uuid)
 
                 val userDTO =
@@ -398,7 +398,7 @@ class MainViewModel : ViewModel() {
                     toast.value = ("completed")
                     onSuccessJoin.call()
                 }) {
-
+                    toast.value = ("Failed to sign up, Try it later.")
                 }
             }
         }

@@ -94,6 +94,22 @@ class CameraTest : AppTest() {
     }
 
     @Test
+    fun recordingAgainReleasesThePlayerAndTheScreenMadeAgainStartsNoCapture() {
+        shadowOf(app).grantPermissions(*perms)
+        val ctl = Robolectric.buildActivity(CameraMainActivity::class.java,
+            Intent(app, CameraMainActivity::class.java).putExtra("video", "action")).setup()
+        val player = { ctl.get().view<SimpleExoPlayerView>(R.id.capture_media_activity_photo_taken_videoview).player }
+        capture(ctl.get(), MediaStore.ACTION_VIDEO_CAPTURE, "one".toByteArray())
+        val first = player()
+        ctl.get().view<View>(R.id.recordVideoButton).performClick()
+        capture(ctl.get(), MediaStore.ACTION_VIDEO_CAPTURE, "two".toByteArray())
+        val second = player()
+        assertEquals(listOf(null, true), listOf(first.mediaUri, second.playWhenReady))
+        ctl.recreate()
+        assertEquals(listOf(null, null), listOf(second.mediaUri, shadowOf(ctl.get()).nextStartedActivityForResult))
+    }
+
+    @Test
     fun splashAsksForTheThreePermissionsAndLeavesWhenOneIsRefused() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val refused = splash("video")

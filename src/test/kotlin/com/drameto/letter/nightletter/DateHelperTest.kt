@@ -25,6 +25,7 @@ class DateHelperTest {
         assertEquals("09:30", DateUtil.hh_mm("0930"))
         assertEquals("20190305", DateUtil.yyyymmdd("20190305093015"))
         assertEquals("2019년 3월 5일", DateUtil.yyyyMMdd_hangul.format(DateUtil.yyyyMMdd.parse("20190305")))
+        assertEquals(DateUtil.yyyy_MM_dd_HH_mm.format(Date(1551745800000)), DateUtil.yyyy_MM_dd_HH_mm.dateFormat("1551745800000"))
     }
 
     @Test

@@ -69,6 +69,7 @@ class RepositoryTest : AppTest() {
         repo.updateUserValue("userPoint", "level", 2L, onSuccess = { got += it })
         repo.updateFcmToken("token")
         repo.addUserPointHeartCount("u2", 3)
+        repo.addUserPointHeartCount("u3", 5)
         idle()
         repo.getUserValue("userPoint", "level") { got += it }
         repo.getUserValue { got += it.value }
@@ -76,7 +77,7 @@ class RepositoryTest : AppTest() {
         idle()
         val u1 = mapOf("email" to "a@b.c", "fcmToken" to "token", "userPoint" to mapOf("level" to 2L), "username" to "new")
         assertEquals(listOf(true, "a@b.c", 2L, 2L, u1, "a@b.c"), got)
-        assertEquals(7L, raw("user/u2/userPoint/heartCount"))
+        assertEquals(listOf(7L, 5L), listOf(raw("user/u2/userPoint/heartCount"), raw("user/u3/userPoint/heartCount")))
     }
 
     @Test

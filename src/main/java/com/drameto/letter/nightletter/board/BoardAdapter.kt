@@ -82,7 +82,9 @@ class BoardAdapter(val context: Context, val clickCallback: (Board) -> Unit) :
             // Setting up AdChoices view
             val adChoicesView =
                 AdChoicesView(itemView!!.context, nativeAd as NativeAdBase, true)
-            // Index 0 places the AdChoices view first inside its container.
+            // Index 0 places the AdChoices view first inside its container, after the one an
+            // earlier bind of this row added is taken out.
+            ad_choices_container.removeAllViews()
             ad_choices_container.addView(adChoicesView, 0)
             nativeAdCallToAction.text = nativeAd!!.adCallToAction
             nativeAdCallToAction.visibility =

@@ -39,9 +39,9 @@ class BoardFragment : BaseFragment(){
         activity?.run {
             mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         }
-        // LiveData delivers values only once the fragment is started, which is after this method
+        // LiveData delivers values only once the view is started, which is after this method
         // returns, so adapter is assigned before onChanged runs.
-        mainViewModel.allBoards.observe(this, object : Observer<List<Board>> {
+        mainViewModel.allBoards.observe(viewLifecycleOwner, object : Observer<List<Board>> {
             override fun onChanged(t: List<Board>?) {
                 t?.apply {
                     adapter.setData(this)

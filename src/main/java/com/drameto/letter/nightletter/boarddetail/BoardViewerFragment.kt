@@ -81,7 +81,7 @@ class BoardViewerFragment : BaseFragment() {
 
         // The click listener is replaced on every emission, so a tap always acts on the latest
         // bookmark state.
-        mainViewModel.isBookmarkedBoard.observe(this, Observer {
+        mainViewModel.isBookmarkedBoard.observe(viewLifecycleOwner, Observer {
             it?.let { isBookmarked ->
                 if (isBookmarked) {
                     bookmarkImageView.setImageResource(R.drawable.icon_bookmarked)
@@ -109,7 +109,7 @@ class BoardViewerFragment : BaseFragment() {
             // Boards opened from the bookmark list do not request detail info.
             mainViewModel.getBoardDetailInfo(board.boardKey)
 
-        mainViewModel.boardDetailInfo.observe(this, Observer { boardDetail ->
+        mainViewModel.boardDetailInfo.observe(viewLifecycleOwner, Observer { boardDetail ->
             boardDetail?.let {
                 setUpUi(it)
             }
@@ -127,10 +127,10 @@ class BoardViewerFragment : BaseFragment() {
         nativeAd.setAdListener(object : NativeAdListener {
             override fun onError(ad: Ad?, adError: AdError?) {
                 context?.let {
-                    // Ad callbacks can arrive after onDetach. At that point the synthetic view
-                    // lookups are no longer usable, so they are skipped.
+                    // Ad callbacks can arrive after onDetach, or while the view is destroyed on
+                    // the back stack; the synthetic view lookups are then skipped or null.
                     if (!isDetach) {
-                        ad_unit2.visibility = View.GONE
+                        ad_unit2?.visibility = View.GONE
                     }
                 }
             }
@@ -159,14 +159,14 @@ class BoardViewerFragment : BaseFragment() {
             Navigation.findNavController(it).popBackStack()
         }
 
-        mainViewModel.onSuccessReply.observe(this, Observer {
+        mainViewModel.onSuccessReply.observe(viewLifecycleOwner, Observer {
             // A reply sent from this screen is appended at the bottom, after the loaded replies,
             // so the view then scrolls down to show it.
             replyLayout.addView(getReplyView(it.replyKey ?: "", it))
             fullScrollDown()
         })
 
-        mainViewModel.onSuccessWriting.observe(this, Observer {
+        mainViewModel.onSuccessWriting.observe(viewLifecycleOwner, Observer {
             if (it)
                 findNavController().popBackStack()
         })
@@ -258,10 +258,10 @@ class BoardViewerFragment : BaseFragment() {
 
     fun fullScrollDown() {
         // The scroll is delayed 500 ms so the newly added reply view is laid out before scrolling.
-        // Otherwise fullScroll would stop short of it.
+        // Otherwise fullScroll would stop short of it. The view is gone if the user left by then.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                replyScrollView.fullScroll(View.FOCUS_DOWN)
+                replyScrollView?.fullScroll(View.FOCUS_DOWN)
             }
         }, 500)
     }
@@ -369,8 +369,10 @@ class BoardViewerFragment : BaseFragment() {
                                         isReply = "true")))
             }
 
-            // The field is cleared only after reply has read its text.
+            // The field is cleared only after reply has read its text, and the next reply goes to
+            // the author unless another reply is answered.
             replyEditText.setText("")
+            isReplyOfReply = false
             hideSoftKeyboard(replyEditText)
         }
     }

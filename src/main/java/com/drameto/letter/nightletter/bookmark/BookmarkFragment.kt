@@ -38,7 +38,7 @@ class BookmarkFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.myBookmarkRecyclerView).adapter = bookmarkAdapter
         // A null value is ignored. An empty list shows the empty-state layout and still clears the
         // adapter.
-        mainViewModel.bookmark.observe(this, Observer {
+        mainViewModel.bookmark.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 requireView().findViewById<LinearLayout>(R.id.bookmarkEmptyLayout).visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
                 bookmarkAdapter.setData(it.toMutableList())

@@ -70,7 +70,7 @@ public class BookmarkFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (getActionId());
       return result;
     }
@@ -119,7 +119,7 @@ public class BookmarkFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (getActionId());
       return result;
     }
@@ -168,7 +168,7 @@ public class BookmarkFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (getActionId());
       return result;
     }
@@ -217,7 +217,7 @@ public class BookmarkFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (getActionId());
       return result;
     }

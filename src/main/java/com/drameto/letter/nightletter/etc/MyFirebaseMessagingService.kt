@@ -47,7 +47,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         remoteMessage.notification?.let {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.d(TAG, "Message Notification Body: " + it.body)
         }
 
         // The launcher badge below shows whatever count SharedHelper holds after this call.
@@ -101,8 +101,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
 
-            // One-shot, so the tap intent works only once.
-            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // One-shot, so the tap intent works only once. Each notification asks with its own
+            // request code, so a tap on one leaves the others' intents working.
+            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
             val smallContentView = RemoteViews(packageName, R.layout.notification_small).apply {
                 // Each call downloads the image over the network, so the small and large views
                 // fetch it twice. A failed fetch leaves the view with a null bitmap and the
@@ -144,7 +145,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // The marketUrl value is used as the package id in the store link.
                 data = Uri.parse("market://details?id=$marketUrl")
             }
-            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
             val mBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -177,7 +178,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse("market://details?id=$marketUrl")
             }
-            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
             val mBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -203,7 +204,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val intent = Intent(this, HomeActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
-            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             mBuilder
                 .setSmallIcon(R.drawable.notification)
@@ -232,7 +233,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val intent = Intent(this, HomeActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
-            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent : PendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             mBuilder
                 .setSmallIcon(R.drawable.notification)
@@ -283,7 +284,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             null
         }

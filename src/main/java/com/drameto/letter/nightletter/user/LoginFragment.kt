@@ -99,11 +99,12 @@ class LoginFragment : Fragment() {
                     // no access token is passed.
                     val credential = GoogleAuthProvider.getCredential(account.idToken, null)
                     // The fragment may have lost its activity while the sign-in screen was open;
-                    // requireActivity would throw in that case.
+                    // requireActivity would throw in that case. The answer may also come after
+                    // the user left this screen, so it is handled with the activity taken here.
                     if (activity != null) {
                         val mActivity = requireActivity()
                         firebaseSignIn(credential, mActivity) {
-                            updateUI(it, requireActivity())
+                            updateUI(it, mActivity)
                         }
                     } else {
                         Toast.makeText(activity, getString(R.string.toast_retry), Toast.LENGTH_SHORT).show()
@@ -131,8 +132,10 @@ class LoginFragment : Fragment() {
             val uuid = user.uid
             mainViewModel.inquiryExistUser(uuid)
         }
-        // This login screen owns the observer, so it goes with the screen and a later sign-in's
-        // event reaches that sign-in's user; null values are ignored.
+        // This login screen owns the observer, so it goes with the screen, and each sign-in
+        // replaces the last one's, so the event reaches this sign-in's user; null values are
+        // ignored.
+        mainViewModel.isUserEixst.removeObservers(this)
         mainViewModel.isUserEixst.observe(this, Observer {
             it?.let {
                 if (it == true) {

@@ -51,7 +51,7 @@ class VideoSearchFragment : Fragment() {
         }
 
         keywords = BuildConfig.KEYWORD_ARRAY
-        viewModel.toast.observe(this, Observer { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() })
+        viewModel.toast.observe(viewLifecycleOwner, Observer { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() })
 
         val linearLayoutManager = LinearLayoutManager(context)
         videoRecyclerView.layoutManager = linearLayoutManager
@@ -61,9 +61,9 @@ class VideoSearchFragment : Fragment() {
         adapter.setLinearLayoutManager(linearLayoutManager)
         adapter.setRecyclerView(videoRecyclerView)
         videoRecyclerView.adapter = adapter
-        // Each emitted list is appended, not swapped in; clearing the loading flag first lets the
-        // adapter request the next page again.
-        viewModel.youtubeList.observe(this, Observer { list:List<YoutubeListData.Item>? ->
+        // Each emitted list, the whole list held so far, replaces the shown one; clearing the
+        // loading flag first lets the adapter request the next page again.
+        viewModel.youtubeList.observe(viewLifecycleOwner, Observer { list:List<YoutubeListData.Item>? ->
             list?.let {
                 videoRecyclerView.visibility = View.VISIBLE
                 emptyLayout.visibility = View.GONE

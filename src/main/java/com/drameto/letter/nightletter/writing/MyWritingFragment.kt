@@ -52,7 +52,7 @@ class MyWritingFragment : Fragment() {
             )
         }
 
-        mainViewModel.myBoards.observe(this, { it ->
+        mainViewModel.myBoards.observe(viewLifecycleOwner, { it ->
             if (it != null) {
                 // An empty list clears the rows too, so a removed last post is not left listed.
                 myWritingAdapter.setData(it)

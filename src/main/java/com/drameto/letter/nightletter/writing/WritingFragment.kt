@@ -87,8 +87,8 @@ class WritingFragment : Fragment() {
                 Toast.makeText(it.context, "Put text here.", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            // Length counts the raw text, while the saved text is trimmed.
-            if (requireView().findViewById<EditText>(R.id.writingEditText).text.length < MIN_SIZE) {
+            // Length counts the trimmed text, the text that is saved.
+            if (requireView().findViewById<EditText>(R.id.writingEditText).text.trim().length < MIN_SIZE) {
                 Toast.makeText(it.context, "write minimum" + MIN_SIZE + " characters ", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -147,18 +147,24 @@ class WritingFragment : Fragment() {
         val text = requireView().findViewById<EditText>(R.id.writingEditText).text.toString().trim()
         val b =
             Board(timestamp = timeStampString, username = userId, content = text, postImageUrl = "")
-        // The board is written first with an empty imageUrl so the returned key can name the
-        // storage folder; the real URL is attached later through writeWithImages once the upload
-        // finishes.
-        val key = mainViewModel.writeAndGetBoardKeyAfterImageUpload(b)
 
         val storageRef = storage.reference
         val file1 = Uri.parse(postImageUrl)
         // The picked content URI is turned back into a file path so BitmapFactory can decode it
-        // from disk.
-        val f = File(getRealPathFromURI(file1)!!)
-        val fileName = f.absolutePath
-        val bm = BitmapFactory.decodeFile(fileName)
+        // from disk; a media row without a path is read through the content resolver.
+        val path = getRealPathFromURI(file1)
+        val bm = if (path == null) requireContext().contentResolver.openInputStream(file1)?.use { BitmapFactory.decodeStream(it) }
+            else BitmapFactory.decodeFile(File(path).absolutePath)
+        // An image that can't be read posts nothing, and the user stays on the draft.
+        if (bm == null) {
+            mainViewModel.toastMessage("Failed to post, Try it later.")
+            requireView().findViewById<RelativeLayout>(R.id.uploadBoardProgress).visibility = View.GONE
+            return
+        }
+        // The board is written first with an empty imageUrl so the returned key can name the
+        // storage folder; the real URL is attached later through writeWithImages once the upload
+        // finishes.
+        val key = mainViewModel.writeAndGetBoardKeyAfterImageUpload(b)
         val baos = ByteArrayOutputStream()
         run {
             // Every picked image, PNG included, is re-encoded as JPEG at quality 50 before upload.
@@ -171,6 +177,7 @@ class WritingFragment : Fragment() {
             // Once the upload finishes, fetch the download URL of the stored image
             uploadTask.continueWithTask { task ->
                 if (!task.isSuccessful) {
+                    throw task.exception!!
                 }
                 uploadImageRef.downloadUrl
             }.addOnCompleteListener { task ->
@@ -179,6 +186,9 @@ class WritingFragment : Fragment() {
                     mainViewModel.writeWithImages(key, downloadUri.toString())
                 }
             }.addOnFailureListener {
+                // The post written for this image is taken back, and the user stays on the draft.
+                mainViewModel.boardRepository.run { boardKey(key); removeBoard {} }
+                mainViewModel.toastMessage("Failed to post, Try it later.")
                 requireView().findViewById<RelativeLayout>(R.id.uploadBoardProgress).visibility = View.GONE
             }
         }
@@ -204,10 +214,10 @@ class WritingFragment : Fragment() {
         if (cursor == null) {
             result = contentURI.path
         } else {
-            cursor.moveToFirst()
-            // Reads the file path from the media store's DATA column of the first row.
+            // Reads the file path from the media store's DATA column of the first row; null when
+            // there is no row or no such column.
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            result = cursor.getString(idx)
+            result = if (cursor.moveToFirst() && idx != -1) cursor.getString(idx) else null
             cursor.close()
         }
         return result

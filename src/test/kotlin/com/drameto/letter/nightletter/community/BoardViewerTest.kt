@@ -1,11 +1,13 @@
 package com.drameto.letter.nightletter.community
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.drameto.letter.nightletter.PreviewActivity
 import com.drameto.letter.nightletter.R
 import com.drameto.letter.nightletter.Servers
+import com.drameto.letter.nightletter.board.BoardFragment
 import com.drameto.letter.nightletter.board.data.BoardDetail.ReplyInfo
 import com.drameto.letter.nightletter.etc.helper.SharedHelper
 import com.drameto.letter.nightletter.etc.repository.BoardRepositoryImpl
@@ -16,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class BoardViewerTest : BoardTest() {
     private lateinit var key: String
@@ -54,6 +57,9 @@ class BoardViewerTest : BoardTest() {
         assertTrue(raw("boarddetail/$key/replyInfoMap").toString().contains("thanks for that"))
         waitFor("push") { push("tokA-viewer") != null }
         assertEquals("key=" + home.getString(R.string.fcm_server), push("tokA-viewer")!!.authorization)
+        home.onBackPressed(); idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the scroll to the reply comes after leaving
+        assertTrue(home.current() is BoardFragment)
     }
 
     @Test

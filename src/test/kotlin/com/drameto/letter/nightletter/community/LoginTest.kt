@@ -37,6 +37,7 @@ class LoginTest : BoardTest() {
         start()
         for ((uid, name) in listOf("new-uid" to "New Name", "second-uid" to "Second")) {
             click(R.id.writeBoardFab)
+            signIn(GoogleSignInAccount.toResultIntent("\n", "", "")) // a credential the auth server refuses
             signIn(GoogleSignInAccount.toResultIntent(uid, "$uid@mail.test", name))
             val screen = home.current() as CreateAccountFragment
             assertEquals(name, v<EditText>(R.id.nickNameInputBox).text.toString())
@@ -57,6 +58,20 @@ class LoginTest : BoardTest() {
         assertEquals(home.getString(R.string.toast_success_login), toast())
         assertTrue(home.current() is BoardFragment)
         assertEquals(listOf("old-uid", "oldie"), listOf(SharedHelper.userId, SharedHelper.username))
+    }
+
+    @Test
+    fun signInAnsweredAfterTheLoginScreenClosedStillLogsIn() {
+        db.child("user/old-uid").setValue(UserDTO("old-uid", "oldie", null, "old@mail.test", "t"))
+        start()
+        click(R.id.writeBoardFab)
+        click(R.id.googleSignBtn)
+        val login = home.current() as LoginFragment
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            GoogleSignInAccount.toResultIntent("old-uid", "old@mail.test", "Old"))
+        login.parentFragmentManager.popBackStackImmediate()
+        idle()
+        assertEquals("old-uid", SharedHelper.userId)
     }
 
     @Test

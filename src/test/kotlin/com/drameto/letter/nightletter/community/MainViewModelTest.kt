@@ -1,6 +1,8 @@
 package com.drameto.letter.nightletter.community
 
 import com.drameto.letter.nightletter.MainViewModel
+import com.drameto.letter.nightletter.board.data.Board
+import com.drameto.letter.nightletter.etc.repository.BoardRepositoryImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -22,5 +24,13 @@ class MainViewModelTest : BoardTest() {
         post("post 13")
         vm.getBoards(); idle()
         assertEquals(listOf("post 13", "edited"), vm.contents.take(2))
+    }
+
+    @Test
+    fun lastPageOfPostsSharingTheCursorTimeShowsEachOnce() {
+        (1..3).forEach { BoardRepositoryImpl().write(Board("1500000000000", content = "tie $it")) }
+        (1..9).forEach { post("post $it") }
+        val vm = MainViewModel().apply { getBoards(); idle(); loadBoardMore(); idle() }
+        assertEquals((9 downTo 1).map { "post $it" } + (3 downTo 1).map { "tie $it" }, vm.contents)
     }
 }

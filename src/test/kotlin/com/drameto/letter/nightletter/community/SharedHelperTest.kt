@@ -23,6 +23,8 @@ class SharedHelperTest : BoardTest() {
         assertEquals(listOf("ka", "v1", "kb"), SharedHelper.bookmarkDTO.keys.toList())
         assertEquals("first, edited", vm.bookmark.value!![0].board!!.content)
         assertEquals(true, vm.isBookmarkedBoard.value)
+        SharedHelper.removeBookmark(b)
+        assertEquals(listOf("v1", "first, edited"), listOf(SharedHelper.bookmarkDTO["v1"]!!.video!!.id.videoId, vm.bookmark.value!![0].board!!.content))
 
         SharedHelper.removeBookmarkDTO(BookmarkDTO("video", video = video))
         vm.removeBookmarkBoard(b)
@@ -34,5 +36,12 @@ class SharedHelperTest : BoardTest() {
         vm.removeLikeBoard(b)
         assertEquals(false, vm.isLikeBoard.value)
         assertEquals(emptyList<String>(), SharedHelper.likeBoard.keys.toList())
+    }
+
+    @Test
+    fun firstScreenImageAndPlayCountKeepTheirOwnValues() {
+        SharedHelper.setFirstScree("file:///lock.png")
+        assertEquals(5, SharedHelper.addCanPlayCount(5))
+        assertEquals("file:///lock.png", SharedHelper.getFirstScreeImageUrl())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.drameto.letter.nightletter.R
@@ -11,7 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 class WritingTest : BoardTest() {
 
@@ -52,5 +58,42 @@ class WritingTest : BoardTest() {
         assertTrue(stored.length() > 0)
         assertEquals(Uri.fromFile(stored).toString(), raw("board/$key2/postImageUrl"))
         assertEquals(View.VISIBLE, row(R.id.boardRecyclerView, 0)!!.findViewById<View>(R.id.contentImageView).visibility)
+    }
+
+    @Test
+    fun anUnreadableImageOrAFailedUploadLeavesNoPostAndARowWithoutPathIsRead() {
+        login("w2")
+        start()
+        click(R.id.writeBoardFab)
+        fun post(picked: Uri) {
+            click(R.id.postImageLayout)
+            shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+            idle()
+            type(R.id.writingEditText, "a picture from the gallery")
+            click(R.id.completeTextView)
+            dialog()
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on Android: bytes that are no picture decode to null
+        post(Uri.fromFile(File.createTempFile("notes", ".png").apply { writeText("no picture") }))
+        assertEquals(listOf("Failed to post, Try it later.", null), listOf(toast(), raw("board")))
+
+        val png = File.createTempFile("picked", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        ShadowToast.reset()
+        // storage can't write: its folder is a file
+        val images = File(System.getProperty("java.io.tmpdir"), "firebase-storage-standin/boardImages")
+        val kept = File(images.path + ".kept")
+        images.renameTo(kept); images.parentFile!!.mkdirs(); images.writeText("")
+        try { post(Uri.fromFile(png)) } finally { images.delete(); kept.renameTo(images) }
+        assertEquals(listOf("Failed to post, Try it later.", null), listOf(toast(), raw("board")))
+
+        // a row from a gallery app's provider, with no file path
+        val picked = Uri.parse("content://gallery.test/images/7")
+        shadowOf(home.contentResolver).setCursor(picked, RoboCursor().apply {
+            setColumnNames(listOf(MediaStore.Images.Media._ID)); setResults(arrayOf(arrayOf<Any>(7)))
+        })
+        shadowOf(home.contentResolver).registerInputStreamSupplier(picked) { png.inputStream() }
+        post(picked)
+        assertEquals(listOf("a picture from the gallery"), shown())
+        assertTrue((raw("board") as Map<*, *>).values.single().toString().contains("boardImages"))
     }
 }

@@ -53,8 +53,11 @@ public class DateFormatWrap {
         return formatter.format(date);
     }
 
+    /**
+     * Formats a time given as epoch milliseconds in decimal, the form the app stores.
+     */
     public String dateFormat(String date) {
-        return formatter.format(date);
+        return formatter.format(Long.parseLong(date));
     }
 
     public String format(Calendar date) {

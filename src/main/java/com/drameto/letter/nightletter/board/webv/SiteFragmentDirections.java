@@ -50,7 +50,7 @@ public class SiteFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (getActionId());
       return result;
     }

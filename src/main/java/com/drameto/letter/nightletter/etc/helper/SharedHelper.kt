@@ -52,6 +52,7 @@ class SharedHelper {
         private val NOTI_LIKE_ENABLED = "noti_like_enabled"
         private val AD_COUNT_PHOTO_KEY = "AD_PHOTO_KEY"
         private val LOCK_ENABLED = "lockEnabled"
+        private val FIRST_SCREEN_URL_KEY = "first_screen_url"
 
         /**
          * Stored under LOCK_ENABLED and false until set.
@@ -66,12 +67,12 @@ class SharedHelper {
 
         fun setFirstScree(url: String) {
             prefs.edit {
-                putString(CAN_PLAY_COUNT_KEY, url)
+                putString(FIRST_SCREEN_URL_KEY, url)
             }
         }
 
         fun getFirstScreeImageUrl(): String {
-            return prefs.getString(CAN_PLAY_COUNT_KEY, "https://www.billboard.com/files/media/super-bowl-halftime-show-2017-billboard-1548.jpg")!!
+            return prefs.getString(FIRST_SCREEN_URL_KEY, "https://www.billboard.com/files/media/super-bowl-halftime-show-2017-billboard-1548.jpg")!!
         }
 
         private val FB_TOKEN = "fb_token"
@@ -149,7 +150,7 @@ class SharedHelper {
             if (jsonString!!.isBlank()) return
             val gson = Gson()
 
-            val map: LinkedHashMap<String, Board> = gson.fromJson(jsonString, object : TypeToken<LinkedHashMap<String, Board>>() {}.type)
+            val map: LinkedHashMap<String, BookmarkDTO> = gson.fromJson(jsonString, object : TypeToken<LinkedHashMap<String, BookmarkDTO>>() {}.type)
             map.remove(board.boardKey)
 
             prefs.edit {

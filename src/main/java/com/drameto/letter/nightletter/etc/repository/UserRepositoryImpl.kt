@@ -157,7 +157,7 @@ class UserRepositoryImpl(var userId: String = "") : UserRepository {
     ) {
         database.child(userId).child(childKey).setValue(updateValue)
             .addOnSuccessListener { onSuccess(updateValue) }
-            .addOnFailureListener { onFail?.invoke("") }
+            .addOnFailureListener { onFail?.invoke(it) }
     }
 
     override fun updateUserValue(
@@ -177,8 +177,7 @@ class UserRepositoryImpl(var userId: String = "") : UserRepository {
     }
 
     /**
-     * Uses the userId argument, not the stored one. The stored heartCount must already be a Long,
-     * or the cast fails.
+     * Uses the userId argument, not the stored one. A missing heartCount counts as 0.
      */
     override fun addUserPointHeartCount(userId: String, updateValue: Long) {
         database.child(userId).child("userPoint").child("heartCount")
@@ -187,7 +186,7 @@ class UserRepositoryImpl(var userId: String = "") : UserRepository {
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     database.child(userId).child("userPoint").child("heartCount")
-                        .setValue((snapshot.value as Long) + updateValue)
+                        .setValue((snapshot.value as Long? ?: 0L) + updateValue)
                 }
             })
     }

@@ -26,7 +26,8 @@ class RSSPullService : IntentService(RSSPullService::class.java.simpleName) {
                 .delay(500, TimeUnit.MILLISECONDS)
                 .flatMap { user ->
                     val fcmBody = FCMInfo(user.fcmToken, FCMInfo.Data(getString(R.string.message_reply), getString(R.string.message_reply_contents), "", "true"))
-                    getBoardService().pushFcmMsg("key=" + getString(R.string.fcm_server), fcmBody) }
+                    // A failed send ends only its own push, so the other users are still sent theirs.
+                    getBoardService().pushFcmMsg("key=" + getString(R.string.fcm_server), fcmBody).onErrorResumeNext(Flowable.empty()) }
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                 }, { error ->

@@ -45,7 +45,7 @@ class ContestFragment : Fragment() {
 
         query = getString(R.string.contest_query)
 
-        viewModel.toast.observe(this, Observer {
+        viewModel.toast.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
 
@@ -67,7 +67,7 @@ class ContestFragment : Fragment() {
                 }
             })
 
-        viewModel.youtubeList.observe(this, Observer {
+        viewModel.youtubeList.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // The progress layout hides on the first delivered list and stays hidden
                 // afterwards.

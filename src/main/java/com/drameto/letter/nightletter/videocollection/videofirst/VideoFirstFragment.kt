@@ -44,7 +44,7 @@ class VideoFirstFragment : Fragment() {
 
         query = getString(R.string.video1_query)
 
-        viewModel.toast.observe(this, Observer {
+        viewModel.toast.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
 
@@ -57,7 +57,7 @@ class VideoFirstFragment : Fragment() {
         adapter.setRecyclerView(requireView().findViewById(R.id.videoRecyclerView))
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter = adapter
 
-        viewModel.youtubeList.observe(this, Observer {
+        viewModel.youtubeList.observe(viewLifecycleOwner, Observer {
             it?.let {
                 requireView().findViewById<LinearLayout>(R.id.progressLayout3).visibility =
                     View.GONE

@@ -44,7 +44,7 @@ class VideoSecondFragment : Fragment() {
         activity?.let { viewModel = ViewModelProviders.of(it).get("videoSecond", VideoViewModel::class.java) }
         query = getString(R.string.video2_query)
 
-        viewModel.toast.observe(this, { it ->
+        viewModel.toast.observe(viewLifecycleOwner, { it ->
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
         val linearLayoutManager = LinearLayoutManager(context)
@@ -55,7 +55,7 @@ class VideoSecondFragment : Fragment() {
         adapter.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.videoRecyclerView))
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter = adapter
 
-        viewModel.youtubeList.observe(this, { it ->
+        viewModel.youtubeList.observe(viewLifecycleOwner, { it ->
             if (it != null) {
                 requireView().findViewById<LinearLayout>(R.id.progressLayout3).visibility =
                     View.GONE
