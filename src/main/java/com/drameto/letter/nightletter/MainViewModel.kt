@@ -18,7 +18,7 @@ import com.drameto.letter.nightletter.user.UserDTO
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.sql.Timestamp
-import unnamed.default_
+import com.drameto.letter.nightletter.etc.util.default
 
 class MainViewModel : ViewModel() {
     val userRepository: UserRepository = UserRepositoryImpl()
@@ -56,7 +56,7 @@ class MainViewModel : ViewModel() {
     }
 
 
-    var isLastPage = MutableLiveData<Boolean>().default_(false)
+    var isLastPage = MutableLiveData<Boolean>().default(false)
     var currentLastTimeStamp = ""
 
     fun getMyBoards_2() {

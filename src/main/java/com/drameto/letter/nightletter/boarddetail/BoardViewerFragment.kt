@@ -36,7 +36,7 @@ import com.drameto.letter.nightletter.etc.helper.SharedHelper
 
 import kotlinx.android.synthetic.main.fragment_board_viewer.*
 
-import unnamed.hideSoftKeyboard
+import com.drameto.letter.nightletter.etc.util.hideSoftKeyboard
 
 class BoardViewerFragment : BaseFragment() {
 

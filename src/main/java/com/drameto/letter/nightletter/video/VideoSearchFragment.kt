@@ -21,7 +21,7 @@ import com.drameto.letter.nightletter.R
 import com.drameto.letter.nightletter.board.util.InputmethodUtil
 import com.drameto.letter.nightletter.video.youtube.VideoDetailActivity
 import kotlinx.android.synthetic.main.fragment_video_search.*
-import unnamed.hideSoftKeyboard
+import com.drameto.letter.nightletter.etc.util.hideSoftKeyboard
 
 /**
  * A simple [Fragment] subclass.

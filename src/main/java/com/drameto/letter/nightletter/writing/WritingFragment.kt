@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.sql.Timestamp
 
-import unnamed.hideSoftKeyboard
+import com.drameto.letter.nightletter.etc.util.hideSoftKeyboard
 
 class WritingFragment : Fragment() {
     val MIN_SIZE = 10

@@ -1,4 +1,4 @@
-package unnamed
+package com.drameto.letter.nightletter.etc.util
 
 import android.content.Context
 import android.view.View
@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 
 /** Sets the first value in place, so a LiveData can be declared with its default. */
-fun <T> MutableLiveData<T>.default_(value: T): MutableLiveData<T> = apply { setValue(value) }
+fun <T> MutableLiveData<T>.default(value: T): MutableLiveData<T> = apply { setValue(value) }
 
 /** Hides the soft keyboard that this view's window shows. */
 fun View.hideSoftKeyboard() {
