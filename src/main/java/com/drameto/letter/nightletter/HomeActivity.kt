@@ -48,7 +48,7 @@ class HomeActivity : AppCompatActivity() {
     lateinit var mainViewModel: MainViewModel
     lateinit var videoViewModel: VideoViewModel
     /**
-     * Assigned only in showIntertitalAds, about 3 s after onCreate. Reading it earlier throws
+     * Assigned only in showInterstitialAds, about 3 s after onCreate. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var mInterstitialAd: InterstitialAd
@@ -126,7 +126,7 @@ class HomeActivity : AppCompatActivity() {
             }
             .delay(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showIntertitalAds() }, { showIntertitalAds() })
+            .subscribe({ showInterstitialAds() }, { showInterstitialAds() })
     }
 
     override fun onResume() {
@@ -227,7 +227,7 @@ class HomeActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun showIntertitalAds() {
+    private fun showInterstitialAds() {
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = getString(R.string.admob_front_key)
         mInterstitialAd.adListener = object : AdListener() {

@@ -31,10 +31,10 @@ class MainViewModel : ViewModel() {
     var boardDetailInfo = SingleLiveEvent<BoardDetail>()
     var bookmark = MutableLiveData<List<BookmarkDTO>>()
     var boardInfo = SingleLiveEvent<Board>()
-    var isUserEixst = SingleLiveEvent<Boolean>()
+    var isUserExist = SingleLiveEvent<Boolean>()
 
 
-    var currenUsers = SingleLiveEvent<UserDTO>()
+    var currentUsers = SingleLiveEvent<UserDTO>()
     var toast = SingleLiveEvent<String>()
 
     var isLikeBoard = SingleLiveEvent<Boolean>()
@@ -59,7 +59,7 @@ class MainViewModel : ViewModel() {
     var isLastPage = MutableLiveData<Boolean>().default(false)
     var currentLastTimeStamp = ""
 
-    fun getMyBoards_2() {
+    fun getMyBoards() {
 
         boardRepository.getBoardList(10, true) {
             myBoards.value = it
@@ -212,7 +212,7 @@ class MainViewModel : ViewModel() {
 
             // This is set without waiting for getUserValue, so the stored user fields may not be
             // filled when observers react.
-            isUserEixst.value = (it)
+            isUserExist.value = (it)
         }
 
     }

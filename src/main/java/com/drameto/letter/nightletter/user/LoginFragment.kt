@@ -135,8 +135,8 @@ class LoginFragment : Fragment() {
         // This login screen owns the observer, so it goes with the screen, and each sign-in
         // replaces the last one's, so the event reaches this sign-in's user; null values are
         // ignored.
-        mainViewModel.isUserEixst.removeObservers(this)
-        mainViewModel.isUserEixst.observe(this, Observer {
+        mainViewModel.isUserExist.removeObservers(this)
+        mainViewModel.isUserExist.observe(this, Observer {
             it?.let {
                 if (it == true) {
                     mainViewModel.toastMessage(activity.getString(R.string.toast_success_login))

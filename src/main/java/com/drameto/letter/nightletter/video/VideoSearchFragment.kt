@@ -28,7 +28,7 @@ import com.drameto.letter.nightletter.etc.util.hideSoftKeyboard
  */
 class VideoSearchFragment : Fragment() {
 
-    lateinit var YOTUBUE_KEY: String
+    lateinit var youtubeKey: String
     private lateinit var viewModel: VideoViewModel
     private var query = ""
     private var keywords = arrayOf("")
@@ -55,7 +55,7 @@ class VideoSearchFragment : Fragment() {
 
         val linearLayoutManager = LinearLayoutManager(context)
         videoRecyclerView.layoutManager = linearLayoutManager
-        YOTUBUE_KEY = getString(R.string.video_key)
+        youtubeKey = getString(R.string.video_key)
 
         adapter = YoutubeViewAdapter(context!!)
         adapter.setLinearLayoutManager(linearLayoutManager)
@@ -159,7 +159,7 @@ class VideoSearchFragment : Fragment() {
     }
 
     private fun searchQuery(query: String) {
-        viewModel.requestVideos(YOTUBUE_KEY, query)
+        viewModel.requestVideos(youtubeKey, query)
         // Every search path ends here, so the keyboard is always hidden after a search.
         searchBar.hideSoftKeyboard()
     }

@@ -82,7 +82,7 @@ class MyWritingFragment : Fragment() {
 
         // Issued after the observer is attached and on every view creation, so returning to this
         // screen requests the list again.
-        mainViewModel.getMyBoards_2()
+        mainViewModel.getMyBoards()
 
     }
 

@@ -161,18 +161,18 @@ class VideoDetailActivity: AppCompatActivity(), YouTubePlayer.OnInitializedListe
 
     class ReplyAdapter(val context: Context) : RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder>() {
 
-        var replyes: ArrayList<YoutubeCommendData.Item> = arrayListOf()
+        var replies: ArrayList<YoutubeCommendData.Item> = arrayListOf()
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplyViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_youtube_reply, parent, false)
             return ReplyViewHolder(view)
         }
 
         override fun getItemCount(): Int {
-            return replyes.size
+            return replies.size
         }
 
         override fun onBindViewHolder(holder: ReplyViewHolder, position: Int) {
-            with(replyes[position]) {
+            with(replies[position]) {
                 snippet.topLevelComment.snippet.run {
                     Glide.with(context)
                         .load(authorProfileImageUrl)
@@ -203,8 +203,8 @@ class VideoDetailActivity: AppCompatActivity(), YouTubePlayer.OnInitializedListe
         * Replaces all rows and rebinds everything. An empty list clears the view.
         */
        fun setData(sortedList: List<YoutubeCommendData.Item>) {
-            replyes.clear()
-            replyes.addAll(sortedList)
+            replies.clear()
+            replies.addAll(sortedList)
             notifyDataSetChanged()
         }
     }

@@ -24,7 +24,7 @@ class VideoSecondFragment : Fragment() {
     private lateinit var viewModel: VideoViewModel
     private var query = ""
     private lateinit var adapter: YoutubeViewAdapter
-    lateinit var YOTUBUE_KEY: String
+    lateinit var youtubeKey: String
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,7 +49,7 @@ class VideoSecondFragment : Fragment() {
         })
         val linearLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).layoutManager = linearLayoutManager
-        YOTUBUE_KEY = getString(R.string.video_key)
+        youtubeKey = getString(R.string.video_key)
         adapter = YoutubeViewAdapter(context!!)
         adapter.setLinearLayoutManager(linearLayoutManager)
         adapter.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.videoRecyclerView))
