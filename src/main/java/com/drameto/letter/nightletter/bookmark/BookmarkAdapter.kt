@@ -19,7 +19,7 @@ import com.drameto.letter.nightletter.video.YoutubeListData
  * row is shown.
  */
 class BookmarkAdapter(val context: Context) : RecyclerView.Adapter<BookmarkAdapter.MyWritingViewHolder>() {
-    var myWritings = ArrayList<BookmarkDTO>()
+    var bookmarks = ArrayList<BookmarkDTO>()
     var itemClickListener : ((BookmarkDTO?) -> Unit)? = null
 
     inner class MyWritingViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
@@ -71,20 +71,20 @@ class BookmarkAdapter(val context: Context) : RecyclerView.Adapter<BookmarkAdapt
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyWritingViewHolder = MyWritingViewHolder(parent)
 
     override fun onBindViewHolder(holder: MyWritingViewHolder, position: Int) {
-        val writerItem = myWritings[position]
-        holder.bindTo(writerItem)
+        val bookmark = bookmarks[position]
+        holder.bindTo(bookmark)
     }
 
-    override fun getItemCount(): Int = myWritings.size
+    override fun getItemCount(): Int = bookmarks.size
 
     /**
      * Shows the items in reverse of the given order. reverse() works in place, so the caller's
      * list is reversed too.
      */
     fun setData(sortedList: MutableList<BookmarkDTO>) {
-        myWritings.clear()
+        bookmarks.clear()
         sortedList.reverse()
-        myWritings.addAll(sortedList)
+        bookmarks.addAll(sortedList)
         notifyDataSetChanged()
     }
 }

@@ -116,17 +116,17 @@ class VideoSearchFragment : Fragment() {
     /**
      * Divides pixels by screen density and truncates: 90 px at density 3.0 gives 30.
      */
-    fun getDp(dp: Int): Int {
+    fun getDp(px: Int): Int {
         val dm = Resources.getSystem()
-        return (dp / dm.displayMetrics.density).toInt()
+        return (px / dm.displayMetrics.density).toInt()
     }
 
     /**
      * Multiplies by density and truncates: 10 at density 2.75 gives 27.
      */
-    fun getPx(px: Int): Int {
+    fun getPx(dp: Int): Int {
         val dm = Resources.getSystem()
-        return (px * dm.displayMetrics.density).toInt()
+        return (dp * dm.displayMetrics.density).toInt()
     }
 
     private fun addKeyword(keyword: String) {

@@ -143,17 +143,17 @@ class WritingFragment : Fragment() {
         var timeStamp = Timestamp(now)
         // Stored as epoch milliseconds in decimal, e.g. 1500 ms becomes "1500".
         val timeStampString : String = timeStamp.time.toString()
-        val userId = SharedHelper.username
+        val username = SharedHelper.username
         val text = requireView().findViewById<EditText>(R.id.writingEditText).text.toString().trim()
-        val b =
-            Board(timestamp = timeStampString, username = userId, content = text, postImageUrl = "")
+        val board =
+            Board(timestamp = timeStampString, username = username, content = text, postImageUrl = "")
 
         val storageRef = storage.reference
-        val file1 = Uri.parse(postImageUrl)
+        val imageUri = Uri.parse(postImageUrl)
         // The picked content URI is turned back into a file path so BitmapFactory can decode it
         // from disk; a media row without a path is read through the content resolver.
-        val path = getRealPathFromURI(file1)
-        val bm = if (path == null) requireContext().contentResolver.openInputStream(file1)?.use { BitmapFactory.decodeStream(it) }
+        val path = getRealPathFromURI(imageUri)
+        val bm = if (path == null) requireContext().contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) }
             else BitmapFactory.decodeFile(File(path).absolutePath)
         // An image that can't be read posts nothing, and the user stays on the draft.
         if (bm == null) {
@@ -164,7 +164,7 @@ class WritingFragment : Fragment() {
         // The board is written first with an empty imageUrl so the returned key can name the
         // storage folder; the real URL is attached later through writeWithImages once the upload
         // finishes.
-        val key = mainViewModel.writeAndGetBoardKeyAfterImageUpload(b)
+        val key = mainViewModel.writeAndGetBoardKeyAfterImageUpload(board)
         val baos = ByteArrayOutputStream()
         run {
             // Every picked image, PNG included, is re-encoded as JPEG at quality 50 before upload.
@@ -199,11 +199,11 @@ class WritingFragment : Fragment() {
         val now = System.currentTimeMillis()
         var timeStamp = Timestamp(now)
         val timeStampString : String = timeStamp.time.toString()
-        val userId = SharedHelper.username
+        val username = SharedHelper.username
         val text = requireView().findViewById<EditText>(R.id.writingEditText).text.toString().trim()
-        val b =
-            Board(timestamp = timeStampString, username = userId, content = text)
-        mainViewModel.write(b)
+        val board =
+            Board(timestamp = timeStampString, username = username, content = text)
+        mainViewModel.write(board)
     }
 
     // Resolves a content URI to a file path, falling back to the URI's own path
