@@ -96,7 +96,7 @@ class PreviewActivity : AppCompatActivity() {
         try {
             // A missing drawable and a GIF (GifDrawable is not a BitmapDrawable) both end in the
             // catch below, so sharing shows the failure toast instead of crashing.
-            val drawable = findViewById<ImageView>(R.id.firstScreeImageView)?.drawable ?: throw TypeCastException("null cannot be cast to non-null type android.graphics.drawable.BitmapDrawable")
+            val drawable = findViewById<ImageView>(R.id.firstScreeImageView)?.drawable
             val bitmap = (drawable as BitmapDrawable).bitmap
             val bitmapPath = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "Image Description", null)
             val bitmapUri = Uri.parse(bitmapPath)

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdIconView
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeBannerAd
 import com.drameto.letter.nightletter.R
 import com.drameto.letter.nightletter.board.data.Board
@@ -81,22 +80,22 @@ class BoardAdapter(val context: Context, val clickCallback: (Board) -> Unit) :
             nativeAd.unregisterView()
             // Setting up AdChoices view
             val adChoicesView =
-                AdChoicesView(itemView!!.context, nativeAd as NativeAdBase, true)
+                AdChoicesView(itemView.context, nativeAd, true)
             // Index 0 places the AdChoices view first inside its container, after the one an
             // earlier bind of this row added is taken out.
             ad_choices_container.removeAllViews()
             ad_choices_container.addView(adChoicesView, 0)
-            nativeAdCallToAction.text = nativeAd!!.adCallToAction
+            nativeAdCallToAction.text = nativeAd.adCallToAction
             nativeAdCallToAction.visibility =
-                if (nativeAd!!.hasCallToAction()) View.VISIBLE else View.INVISIBLE
-            nativeAdTitle.text = nativeAd!!.advertiserName
+                if (nativeAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE
+            nativeAdTitle.text = nativeAd.advertiserName
             var clickableViews: MutableList<View> = mutableListOf()
             clickableViews.add(nativeAdTitle)
             clickableViews.add(nativeAdCallToAction)
             clickableViews.add(adUnit)
 
             // Register the title, CTA button and ad unit to listen for clicks.
-            nativeAd!!.registerViewForInteraction(
+            nativeAd.registerViewForInteraction(
                 ad_choices_container,
                 nativeAdIcon,
                 clickableViews
@@ -115,8 +114,8 @@ class BoardAdapter(val context: Context, val clickCallback: (Board) -> Unit) :
     }
 
     override fun onBindViewHolder(holder: BoardViewHolder, position: Int) {
-        val board = boards!![position]
-        board?.let {
+        val board = boards[position]
+        board.let {
             holder.apply {
                 contentTextView.text = it.content
                 overalLayout.setOnClickListener {

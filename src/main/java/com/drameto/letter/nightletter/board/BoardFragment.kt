@@ -17,7 +17,6 @@ import com.drameto.letter.nightletter.BaseFragment
 import com.drameto.letter.nightletter.MainViewModel
 import com.drameto.letter.nightletter.R
 import com.drameto.letter.nightletter.board.data.Board
-import java.io.Serializable
 
 class BoardFragment : BaseFragment(){
 
@@ -51,9 +50,8 @@ class BoardFragment : BaseFragment(){
 
         adapter = BoardAdapter(view.context, {
             val bundle = Bundle().apply {
-                // The clicked item must be Serializable or this cast throws; the destination reads
-                // it under the key "board".
-                putSerializable("board", it as Serializable)
+                // The destination reads the clicked board under the key "board".
+                putSerializable("board", it)
             }
             Navigation.findNavController(view).navigate(R.id.action_boardFragment_to_boardViewerFragment, bundle)
         })

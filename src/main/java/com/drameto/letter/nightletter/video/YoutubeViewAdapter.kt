@@ -117,13 +117,13 @@ class YoutubeViewAdapter(private val context: Context) : RecyclerView.Adapter<Re
     }
 
     inner class YoutubeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var imageView: ImageView = itemView.findViewById<View>(R.id.thumbnails) as ImageView
-        var utilComponent : LinearLayout = itemView.findViewById<View>(R.id.utilComponent) as LinearLayout
-        var title : TextView = itemView.findViewById<View>(R.id.titleTxt) as TextView
-        var channel : TextView = itemView.findViewById<View>(R.id.channelTextView) as TextView
+        var imageView: ImageView = itemView.findViewById(R.id.thumbnails)
+        var utilComponent : LinearLayout = itemView.findViewById(R.id.utilComponent)
+        var title : TextView = itemView.findViewById(R.id.titleTxt)
+        var channel : TextView = itemView.findViewById(R.id.channelTextView)
         private var videoBookmarkImageView : ImageView?=null
         private var playImageView : ImageView?=null
-        var layout : LinearLayout = itemView.findViewById<View>(R.id.videoLayout) as LinearLayout
+        var layout : LinearLayout = itemView.findViewById(R.id.videoLayout)
 
     }
 

@@ -2,7 +2,6 @@ package com.drameto.letter.nightletter.board.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.AttrRes
@@ -18,8 +17,8 @@ class SquaredImageItemView @JvmOverloads constructor(
     init {
         // The layout is attached to this frame, so the lookup searches this view.
         val layout = inflate(context, R.layout.view_gallery, this)
-        // The cast throws if the gallery view is not an ImageView.
-        imageView = layout.findViewById<View>(R.id.gallery) as ImageView
+        // This throws if the gallery view is not an ImageView.
+        imageView = layout.findViewById(R.id.gallery)
     }
 
 }
