@@ -212,7 +212,7 @@ class MainViewModel : ViewModel() {
 
             // This is set without waiting for getUserValue, so the stored user fields may not be
             // filled when observers react.
-            isUserExist.value = (it)
+            isUserExist.value = it
         }
 
     }
@@ -225,10 +225,10 @@ class MainViewModel : ViewModel() {
     /* board */
     fun write(boardInfo: Board) {
         boardRepository.write(boardInfo, {
-            toast.value = ("Post completed.")
-            onSuccessWriting.value = (true)
+            toast.value = "Post completed."
+            onSuccessWriting.value = true
         }) {
-            toast.value = ("Failed to post")
+            toast.value = "Failed to post"
         }
     }
 
@@ -237,17 +237,17 @@ class MainViewModel : ViewModel() {
         // the image URL under the returned key.
         return boardRepository.write(boardInfo, {
         }) {
-            toast.value = ("Failed to post, Try it later.")
+            toast.value = "Failed to post, Try it later."
         }
 
     }
 
     fun writeWithImages(boardKey: String, postImageUrl: String) {
         boardRepository.updateBoardValue(boardKey, "postImageUrl", postImageUrl, {
-            toast.value = ("Post completed.")
-            onSuccessWriting.value = (true)
+            toast.value = "Post completed."
+            onSuccessWriting.value = true
         }) {
-            toast.value = ("Failed to post, Try it later.")
+            toast.value = "Failed to post, Try it later."
         }
     }
 
@@ -256,8 +256,8 @@ class MainViewModel : ViewModel() {
         boardRepository.boardKey(board.boardKey)
         boardRepository.removeBoard {
             SharedHelper.removeSavedBoard(board)
-            toast.value = ("removed")
-            onSuccessWriting.value = (true)
+            toast.value = "removed"
+            onSuccessWriting.value = true
         }
     }
 
@@ -290,7 +290,7 @@ class MainViewModel : ViewModel() {
 
 
             if (it != null) {
-                onSuccessReply.value = (it)
+                onSuccessReply.value = it
 
                 // No key is passed, so this applies to the board that boardKey() last selected.
                 boardRepository.addBoardLongValue("replyCount", 1) {
@@ -314,25 +314,25 @@ class MainViewModel : ViewModel() {
     fun getboardInfo(boardId: String) {
         boardRepository.boardKey(boardId)
         boardRepository.getBoardInfo {
-            boardInfo.value = (it)
+            boardInfo.value = it
         }
     }
 
     fun getBoardDetailInfo(boardId: String) {
         boardRepository.boardKey(boardId)
         boardRepository.getBoardDetail {
-            boardDetailInfo.value = (it)
+            boardDetailInfo.value = it
         }
     }
 
 
     fun toastMessage(message: String) {
-        toast.value = (message)
+        toast.value = message
     }
 
     fun bookmarkBoard(board: Board) {
         SharedHelper.bookmarkDTO(board)
-        toast.value = ("bookmarked")
+        toast.value = "bookmarked"
         // The bookmark list is reloaded before the flags are read from the same store.
         loadBookmark()
         updateBookmarkBoardStatus(board.boardKey)
@@ -340,7 +340,7 @@ class MainViewModel : ViewModel() {
 
     fun removeBookmarkBoard(board: Board) {
         SharedHelper.removeBookmarkDTO(BookmarkDTO("board", board))
-        toast.value = ("bookmark removed")
+        toast.value = "bookmark removed"
         loadBookmark()
         updateBookmarkBoardStatus(board.boardKey)
     }
@@ -348,7 +348,7 @@ class MainViewModel : ViewModel() {
     fun report(board: Board) {
         boardRepository.boardKey(board.boardKey)
         boardRepository.addBoardLongValue("reportCount", 1) {
-            toast.value = ("report")
+            toast.value = "report"
         }
     }
 
@@ -359,7 +359,7 @@ class MainViewModel : ViewModel() {
         // This refreshes both the like and the bookmark flags.
         updateBookmarkBoardStatus(board.boardKey)
 
-        toast.value = ("like")
+        toast.value = "like"
     }
 
     fun removeLikeBoard(board: Board) {
@@ -370,19 +370,19 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateBookmarkBoardStatus(boardKey: String) {
-        isLikeBoard.value = (SharedHelper.likeBoard[boardKey] != null)
-        isBookmarkedBoard.value = (SharedHelper.bookmarkDTO[boardKey] != null)
+        isLikeBoard.value = SharedHelper.likeBoard[boardKey] != null
+        isBookmarkedBoard.value = SharedHelper.bookmarkDTO[boardKey] != null
     }
 
     fun updateBookmarkVideoStatus(boardKey: String) {
-        isBookmarkedVideo.value = (SharedHelper.bookmarkDTO[boardKey] != null)
+        isBookmarkedVideo.value = SharedHelper.bookmarkDTO[boardKey] != null
     }
 
     fun createUser(uuid: String, nickName: String, email: String) {
         userRepository.isExistUsername(nickName) {
 
             if (it) {
-                toast.value = ("nick name is already exist")
+                toast.value = "nick name is already exist"
             } else {
                 // The user must be set before createUser.
                 userRepository.setUser(uuid)
@@ -395,10 +395,10 @@ class MainViewModel : ViewModel() {
                     SharedHelper.username = nickName
                     SharedHelper.userEmail = email
 
-                    toast.value = ("completed")
+                    toast.value = "completed"
                     onSuccessJoin.call()
                 }) {
-                    toast.value = ("Failed to sign up, Try it later.")
+                    toast.value = "Failed to sign up, Try it later."
                 }
             }
         }

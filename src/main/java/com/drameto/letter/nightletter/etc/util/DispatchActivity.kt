@@ -12,14 +12,13 @@ class DispatchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val context = (this)
-        val homeIntent = Intent(context, HomeActivity::class.java)
-        val videoIntent = Intent(context, VideoActivity::class.java)
+        val homeIntent = Intent(this, HomeActivity::class.java)
+        val videoIntent = Intent(this, VideoActivity::class.java)
         videoIntent.putExtra("videoId", getVideoIdFromIntent())
 
         homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        TaskStackBuilder.create(context).apply {
+        TaskStackBuilder.create(this).apply {
             addParentStack(DispatchActivity::class.java)
 
             addNextIntent(if(getVideoIdFromIntent() != null) videoIntent else homeIntent)

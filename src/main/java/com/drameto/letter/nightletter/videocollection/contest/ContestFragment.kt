@@ -49,11 +49,10 @@ class ContestFragment : Fragment() {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
 
-        val mContext = context
-        val linearLayoutManager = LinearLayoutManager(mContext)
+        val linearLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).layoutManager =
             linearLayoutManager
-        adapter = YoutubeViewAdapter(mContext!!)
+        adapter = YoutubeViewAdapter(context!!)
         adapter.setLinearLayoutManager(linearLayoutManager)
         adapter.setRecyclerView(requireView().findViewById(R.id.videoRecyclerView))
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter = adapter

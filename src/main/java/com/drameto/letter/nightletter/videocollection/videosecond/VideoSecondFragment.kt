@@ -99,7 +99,7 @@ class VideoSecondFragment : Fragment() {
             })
 
         //최초 요청.
-        if (viewModel.youtubeList.value.isNullOrEmpty() == true) {
+        if (viewModel.youtubeList.value.isNullOrEmpty()) {
             // video2_type picks the first request: "channel", "query", and any other value falls
             // through to the user request.
             if (getString(R.string.video2_type) == "channel") {
