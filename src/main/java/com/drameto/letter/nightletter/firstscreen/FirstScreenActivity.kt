@@ -21,7 +21,7 @@ class FirstScreenActivity : SwipeDownActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_firstscreen)
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS

@@ -44,13 +44,13 @@ public class GetTimeLapse {
         long hoursDiff = TimeUnit.MILLISECONDS.toHours(curDate.getTime() - messageDate.getTime());
         long daysDiff = TimeUnit.MILLISECONDS.toDays(curDate.getTime() - messageDate.getTime());
 
-        if (secondsDiff < 60)
+        if (secondsDiff < DateUtil.MAXIMUM_SEC)
             return "방금 전";
 
-        if (minutesDiff < 60)
+        if (minutesDiff < DateUtil.MAXIMUM_MIN)
             return minutesDiff + "분 전";
 
-        if (hoursDiff < 24)
+        if (hoursDiff < DateUtil.MAXIMUM_HOUR)
             return hoursDiff + "시간 전";
 
         // daysDiff / 7 is long division before the widening to double, so temp is already whole

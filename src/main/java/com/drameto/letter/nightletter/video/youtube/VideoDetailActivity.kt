@@ -187,7 +187,7 @@ class VideoDetailActivity: AppCompatActivity(), YouTubePlayer.OnInitializedListe
         fun getHtmlSpan(htmlText: String): Spanned?{
             // The overload that takes flags exists only from API 24. Older devices use the
             // single-argument form.
-            return if(Build.VERSION.SDK_INT >= 24) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(htmlText,Html.FROM_HTML_MODE_COMPACT)
             } else{
                 Html.fromHtml(htmlText)
