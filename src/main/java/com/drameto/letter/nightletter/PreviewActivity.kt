@@ -58,7 +58,7 @@ class PreviewActivity : AppCompatActivity() {
 
         bannerView2.loadAd(AdKey.getAdRequest())
         bannerView2.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 // The banner is hidden after a failed load so it leaves no empty space.
                 bannerView2.visibility = View.GONE
             }

@@ -31,7 +31,7 @@ class VoteRepositoryImpl : VoteRepository{
 
     override fun updateVoteValue(childKey: String, updateValue: Any, onSuccess : (Any) -> Unit) {
         database.child(childKey).setValue(updateValue).addOnSuccessListener(object : OnSuccessListener<Void> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(result: Void?) {
                 onSuccess.invoke(updateValue)
             }
 
